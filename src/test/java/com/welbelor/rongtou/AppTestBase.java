@@ -128,5 +128,6 @@ public abstract class AppTestBase {
 
 	protected static void confirmAlert() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -15,9 +15,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 与服务器通讯: sends a request (5-digit code + '#'-joined fields) as one line over TCP to
@@ -28,10 +30,12 @@ import java.util.concurrent.Executors;
 public class NetworkClient {
 
 	private static final String OK = "OK ";
+	private static final int TIMEOUT = 30000;
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	/** One thread a client, so its requests share its connection in turn; it ends when idle. */
+	private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	private boolean isWaitingShow = false;
 	private volatile Socket socket;
 	private BufferedReader reader;
@@ -39,6 +43,7 @@ public class NetworkClient {
 
 	public NetworkClient(Context context) {
 		this.context = context;
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	public NetworkClient isWaitingShow(boolean isWaitingShow) {
@@ -84,7 +89,9 @@ public class NetworkClient {
 	 */
 	private String send(String content) throws IOException {
 		if (socket == null) {
-			Socket connection = new Socket(System.getProperty("rongtou.host", WSDApplication.IP), Integer.getInteger("rongtou.port", WSDApplication.PORT));
+			Socket connection = new Socket();
+			connection.connect(new InetSocketAddress(System.getProperty("rongtou.host", WSDApplication.IP), Integer.getInteger("rongtou.port", WSDApplication.PORT)), TIMEOUT);
+			connection.setSoTimeout(TIMEOUT);
 			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), WSDApplication.ENCODING));
 			writer = new OutputStreamWriter(connection.getOutputStream(), WSDApplication.ENCODING);
 			socket = connection;

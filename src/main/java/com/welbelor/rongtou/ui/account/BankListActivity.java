@@ -58,6 +58,7 @@ public class BankListActivity extends BaseActivity {
 		setTitleBarRightIcon(R.drawable.add_icon);
 		bankName = getResources().getStringArray(R.array.bankName);
 		bankIcon = getResources().getStringArray(R.array.bankIcon);
+		bankLimit = getResources().getIntArray(R.array.bankLimit);
 	}
 
 	@Override
@@ -130,6 +131,7 @@ public class BankListActivity extends BaseActivity {
 								for (int i = 0; i < bankName.length; i++) {
 									if (bankName[i].equals(name)) {
 										b.bankIcon = String.format("https://www.lender.example/images/baofoo_logo/%s", bankIcon[i]);
+										b.bankLimit = bankLimit[i];
 										break;
 									}
 								}
@@ -153,7 +155,7 @@ public class BankListActivity extends BaseActivity {
 		}
 	}
 
-	class BankListAdapter extends BaseAdapter implements View.OnClickListener {
+	class BankListAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 
 		AlertDialog alert;
 
@@ -210,6 +212,7 @@ public class BankListActivity extends BaseActivity {
 
 			holder.parent.setTag(chidInfo);
 			holder.parent.setOnClickListener(this);
+			holder.parent.setOnLongClickListener(this);
 			if (chidInfo.isSelected) {
 				holder.selected.setVisibility(View.VISIBLE);
 			} else {
@@ -224,6 +227,19 @@ public class BankListActivity extends BaseActivity {
 			View selected;
 			View parent;
 			ImageView image_placer;
+		}
+
+		@Override
+		public boolean onLongClick(final View v) {
+			alert = new AlertDialog.Builder(mContext).setItems(items, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					alert.dismiss();
+					removeBank((BankInfo) v.getTag());
+				}
+			}).create();
+			alert.show();
+			return true;
 		}
 
 		@Override
@@ -253,4 +269,5 @@ public class BankListActivity extends BaseActivity {
 	AlertDialog alertDialog;
 
 	private String[] bankName, bankIcon;
+	private int[] bankLimit;
 }

@@ -177,7 +177,7 @@ public class FinancingManagerActivity extends BaseActivity {
 					.math0piont(Double.valueOf(fi.FINANCING_AMOUNT)) + "元");
 			if (!"审核中".equals(status)) {
 				h.progressBar.setMax(1000);
-				h.progressBar.setProgress((int)((fi.MINMONEY/fi.FINANCING_AMOUNT)*1000.0));
+				h.progressBar.setProgress((int)((fi.INVESTMENT_AMOUNT/fi.FINANCING_AMOUNT)*1000.0));
 			}
 
 			return convertView;

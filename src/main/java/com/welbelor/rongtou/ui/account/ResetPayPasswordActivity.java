@@ -99,6 +99,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Object object) {
 						UIUtil.showToast(mContext, "支付密码修改成功");
+						userInfo.PAY_PASSWORD = newPassword;
 						finish();
 					}
 

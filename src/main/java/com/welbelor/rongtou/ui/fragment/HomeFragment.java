@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment {
 					mPopupWindow = new PopupWindow(popupView, -1, -2, true);
 					mPopupWindow.setTouchable(true); 
 					mPopupWindow.setOutsideTouchable(true);
-					mPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.text_color_low));
+					mPopupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.text_color_low)));
 					mPopupWindow.showAsDropDown(view);
 
 					((View)popupView.findViewById(R.id.item_home_filter_submit)).setOnClickListener(new View.OnClickListener() {
