@@ -47,6 +47,7 @@ public abstract class AppTestBase {
 		System.setProperty("rongtou.port", String.valueOf(server.start(0)));
 		java.lang.reflect.Field instance = DBHelper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
+		if (instance.get(null) != null) ((DBHelper) instance.get(null)).close();
 		instance.set(null, null);
 		WSDApplication.userInfo = null;
 		WSDApplication.sessionInfo = null;
