@@ -28,10 +28,16 @@ public class MoneyTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static InputSMSCodeDialog smsDialog(Activity activity) throws Exception {
-		android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager();
-		waitFor(() -> fragments.getFragments() != null && fragments.getFragments().get(0) != null);
-		return (InputSMSCodeDialog) fragments.getFragments().get(0);
+	static InputSMSCodeDialog smsDialog(android.support.v4.app.FragmentActivity activity) throws Exception {
+		InputSMSCodeDialog[] dialog = new InputSMSCodeDialog[1];
+		waitFor(() -> {
+			for (Object fragment : activity.getSupportFragmentManager().getFragments() == null ? java.util.Collections.emptyList()
+					: activity.getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof InputSMSCodeDialog) dialog[0] = (InputSMSCodeDialog) fragment;
+			}
+			return dialog[0] != null;
+		});
+		return dialog[0];
 	}
 
 	static String submitCode(InputSMSCodeDialog dialog, String code) throws Exception {
