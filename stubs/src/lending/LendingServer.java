@@ -1,3 +1,4 @@
+// STAND-IN for the app's lending server, which can't be had (see the class comment and the README).
 package lending;
 
 import com.google.gson.Gson;
@@ -112,6 +113,8 @@ public class LendingServer {
 		List<Attachment> attachments = new ArrayList<Attachment>();
 	}
 
+	private static final String PHONE = "^1[3-9]\\d{9}$";
+
 	private final Gson gson = new Gson();
 	private final Random random = new Random();
 	private final Seed state;
@@ -224,7 +227,7 @@ public class LendingServer {
 		switch (code) {
 		case "11003": {
 			String phone = f[0];
-			if (!phone.matches("^1[3-9]\\d{9}$")) throw new Refusal("手机号不正确");
+			if (!phone.matches(PHONE)) throw new Refusal("手机号不正确");
 			return phone + "#" + sendCode(phone);
 		}
 		case "11002": return register(f);
@@ -317,7 +320,7 @@ public class LendingServer {
 		String name = f[0], phone = f[2];
 		if (name.length() < 6) throw new Refusal("用户名长度不能少于6位");
 		checkPassword(f[1]);
-		if (!phone.matches("^1[3-9]\\d{9}$")) throw new Refusal("手机号不正确");
+		if (!phone.matches(PHONE)) throw new Refusal("手机号不正确");
 		for (User u : state.users) {
 			if (u.BASE_LOGIN_NAME.equals(name)) throw new Refusal("用户名已存在");
 			if (phone.equals(u.BASE_MOBILE_PHONE)) throw new Refusal("该手机号已注册");
@@ -446,7 +449,7 @@ public class LendingServer {
 	/** 50001: step 11 starts a binding and sends a code; step 12 checks the code and binds the card. */
 	private String bindThroughChannel(User u, String[] f) {
 		if ("11".equals(f[7])) {
-			if (!f[6].matches("^1[3-9]\\d{9}$")) throw new Refusal("手机号码格式不正确");
+			if (!f[6].matches(PHONE)) throw new Refusal("手机号码格式不正确");
 			Order order = new Order();
 			order.id = "WSDBANK" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++nextId);
 			order.userId = u.BASE_USER_INFO_ID;
