@@ -235,8 +235,9 @@ public class LendingServer {
 		case "20001": return listProducts(f);
 		case "20009": return gson.toJson(product(f[0]));
 		case "20010": {
+			int financeId = product(f[0]).FINANCING_ID;
 			JsonArray list = new JsonArray();
-			for (Attachment a : state.attachments) if (a.FINANCING_ID == product(f[0]).FINANCING_ID) list.add(gson.toJsonTree(a));
+			for (Attachment a : state.attachments) if (a.FINANCING_ID == financeId) list.add(gson.toJsonTree(a));
 			return wrap("ATTACHMENT_DATA_SET", list);
 		}
 		default: return dispatchUser(code, login(f), f);

@@ -101,6 +101,13 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Clicks and returns the toast that the click shows at once, or null. */
+	protected static String toastOnClick(Activity activity, int id) {
+		ShadowToast.reset();
+		click(activity, id);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}

@@ -13,18 +13,11 @@ import com.welbelor.rongtou.WSDApplication;
 import com.welbelor.rongtou.util.DBHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginRegisterTest extends AppTestBase {
 
 	private static void waitForNext(Activity activity) throws Exception {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-	}
-
-	private static String toastOnClick(Activity activity, int id) {
-		ShadowToast.reset();
-		click(activity, id);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

@@ -23,9 +23,7 @@ public class MoneyTest extends AppTestBase {
 
 	private static String check(Activity activity, int field, String value, int button) {
 		type(activity, field, value);
-		ShadowToast.reset();
-		click(activity, button);
-		return ShadowToast.getTextOfLatestToast();
+		return toastOnClick(activity, button);
 	}
 
 	static InputSMSCodeDialog smsDialog(android.support.v4.app.FragmentActivity activity) throws Exception {
