@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 public class UtilTest extends AppTestBase {
 
 	@Test
@@ -69,10 +72,14 @@ public class UtilTest extends AppTestBase {
 		waitFor(() -> answer[1] != null);
 		assertEquals("手机号不正确", answer[1]);
 		assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast());
-		server.stop();
+		ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("rongtou.port", String.valueOf(dropping.getLocalPort()));
 		client.disConnect();
 		answer[1] = null;
 		client.doRequestData("11003" + "13912345678", response);
+		dropping.setSoTimeout(10000);
+		dropping.accept().close();
+		dropping.close();
 		waitFor(() -> answer[1] != null);
 		assertEquals("网络连接失败，请稍后再试", answer[1]);
 	}
