@@ -125,7 +125,8 @@ public abstract class AppTestBase {
 	}
 
 	/** Lays out a list's rows as the screen would and returns the row at the position. */
-	protected static View row(ListView list, int position) {
+	protected static View row(Activity activity, int id, int position) {
+		ListView list = (ListView) activity.findViewById(id);
 		return list.getAdapter().getView(position, null, list);
 	}
 

@@ -90,7 +90,7 @@ public class InvestTest extends AppTestBase {
 		click(detail, R.id.title_bar_right_view);
 		InvestListActivity records = follow(detail, InvestListActivity.class);
 		waitFor(() -> rows(records, R.id.activity_invest_list_listView) == 1);
-		View row = row((android.widget.ListView) records.findViewById(R.id.activity_invest_list_listView), 0);
+		View row = row(records, R.id.activity_invest_list_listView, 0);
 		assertEquals("投资人: li***16", text(row, R.id.item_invest_list_people));
 		assertEquals("25000.00元", text(row, R.id.item_invest_list_money));
 	}
@@ -129,7 +129,7 @@ public class InvestTest extends AppTestBase {
 		confirmAlert();
 		BankListActivity banks = follow(invest, BankListActivity.class);
 		waitFor(() -> rows(banks, R.id.activity_banklist_listView) == 1);
-		row((android.widget.ListView) banks.findViewById(R.id.activity_banklist_listView), 0).findViewById(R.id.item_banklist_parent).performClick();
+		row(banks, R.id.activity_banklist_listView, 0).findViewById(R.id.item_banklist_parent).performClick();
 		RechargeActivity recharge = follow(banks, RechargeActivity.class);
 		assertEquals("5000", text(recharge, R.id.activity_recharge_money));
 		assertEquals("该卡单笔限额50000元", text(recharge, R.id.tv_limitMsg));

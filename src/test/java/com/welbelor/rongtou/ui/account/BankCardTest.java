@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.welbelor.rongtou.AppTestBase;
@@ -32,7 +31,7 @@ public class BankCardTest extends AppTestBase {
 		BankListActivity banks = open(BankListActivity.class);
 		int list = R.id.activity_banklist_listView;
 		waitFor(() -> rows(banks, list) == 1);
-		View row = row((ListView) banks.findViewById(list), 0);
+		View row = row(banks, list, 0);
 		assertEquals("****0123", text(row, R.id.item_banklist_number));
 		assertEquals(View.GONE, banks.findViewById(R.id.title_bar_right_view).getVisibility());
 

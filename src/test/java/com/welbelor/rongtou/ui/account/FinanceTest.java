@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -66,7 +65,7 @@ public class FinanceTest extends AppTestBase {
 
 		FinancingManagerActivity manager = follow(form, FinancingManagerActivity.class);
 		waitFor(() -> rows(manager, R.id.activity_financing_manager_listView) == 1);
-		View row = row((ListView) manager.findViewById(R.id.activity_financing_manager_listView), 0);
+		View row = row(manager, R.id.activity_financing_manager_listView, 0);
 		assertEquals("门店装修贷款", text(row, R.id.item_investment_manager_title));
 		assertEquals("审核中", text(row, R.id.item_investment_manager_status));
 	}
@@ -77,12 +76,12 @@ public class FinanceTest extends AppTestBase {
 		FinancingManagerActivity manager = open(FinancingManagerActivity.class);
 		((RadioButton) manager.findViewById(R.id.activity_financing_manager_fsgp)).setChecked(true);
 		waitFor(() -> rows(manager, R.id.activity_financing_manager_listView) == 4);
-		View row = row((ListView) manager.findViewById(R.id.activity_financing_manager_listView), 0);
+		View row = row(manager, R.id.activity_financing_manager_listView, 0);
 		assertEquals("复审通过", text(row, R.id.item_investment_manager_status));
 		assertEquals(250, ((ProgressBar) row.findViewById(R.id.item_investment_manager_progressBar)).getProgress());
 		((RadioButton) manager.findViewById(R.id.activity_financing_manager_fsbtg)).setChecked(true);
 		waitFor(() -> rows(manager, R.id.activity_financing_manager_listView) == 1);
-		assertEquals("终审通过", text(row((ListView) manager.findViewById(R.id.activity_financing_manager_listView), 0), R.id.item_investment_manager_status));
+		assertEquals("终审通过", text(row(manager, R.id.activity_financing_manager_listView, 0), R.id.item_investment_manager_status));
 	}
 
 	@Test

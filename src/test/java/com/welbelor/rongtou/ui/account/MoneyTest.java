@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.welbelor.rongtou.AppTestBase;
@@ -100,7 +99,7 @@ public class MoneyTest extends AppTestBase {
 
 		BankListActivity banks = open(BankListActivity.class, new Intent().putExtra("operationType", "cash"));
 		waitFor(() -> rows(banks, R.id.activity_banklist_listView) == 1);
-		row((ListView) banks.findViewById(R.id.activity_banklist_listView), 0).findViewById(R.id.item_banklist_parent).performClick();
+		row(banks, R.id.activity_banklist_listView, 0).findViewById(R.id.item_banklist_parent).performClick();
 		CashActivity cash = follow(banks, CashActivity.class);
 		assertEquals("中国工商银行", text(cash, R.id.activity_recharge_title));
 		int field = R.id.activity_recharge_money, button = R.id.activity_recharge_recharge;
@@ -124,7 +123,7 @@ public class MoneyTest extends AppTestBase {
 			int list = lists[i];
 			waitFor(() -> rows(records, list) > 0);
 			assertEquals(View.VISIBLE, records.findViewById(list).getVisibility());
-			View row = row((ListView) records.findViewById(list), 0);
+			View row = row(records, list, 0);
 			assertEquals(expected[i][0], text(row, fields[i][0]));
 			assertEquals(expected[i][1], text(row, fields[i][1]));
 		}

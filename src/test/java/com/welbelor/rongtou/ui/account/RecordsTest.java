@@ -2,7 +2,6 @@ package com.welbelor.rongtou.ui.account;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.welbelor.rongtou.AppTestBase;
@@ -13,7 +12,7 @@ import org.junit.Test;
 public class RecordsTest extends AppTestBase {
 
 	private static String first(android.app.Activity activity, int list, int field) {
-		return text(row((ListView) activity.findViewById(list), 0), field);
+		return text(row(activity, list, 0), field);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.welbelor.rongtou.AppTestBase;
@@ -21,7 +20,7 @@ import org.junit.Test;
 public class ProductListsTest extends AppTestBase {
 
 	private static String title(MainActivity main, int list, int position, int titleId) {
-		return text(row((ListView) main.findViewById(list), position), titleId);
+		return text(row(main, list, position), titleId);
 	}
 
 	@Test
@@ -29,14 +28,14 @@ public class ProductListsTest extends AppTestBase {
 		MainActivity main = open(MainActivity.class);
 		int list = R.id.fragment_home_listView;
 		waitFor(() -> rows(main, list) == 5);
-		View first = row((ListView) main.findViewById(list), 0);
+		View first = row(main, list, 0);
 		assertEquals("货物质押标", text(first, R.id.fragment_invest_item_icon));
 		assertEquals("6.5%", text(first, R.id.item_home_recommend_rate));
 		assertEquals("100000元", text(first, R.id.item_home_recommend_invsetMoney));
 		assertEquals("已投25000元", text(first, R.id.item_home_recommend_buyCount));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.item_home_recommend_apply).getVisibility());
-		assertEquals(View.VISIBLE, row((ListView) main.findViewById(list), 2).findViewById(R.id.item_home_recommend_applyCompleted).getVisibility());
-		assertEquals(View.VISIBLE, row((ListView) main.findViewById(list), 4).findViewById(R.id.item_home_recommend_repaymenting).getVisibility());
+		assertEquals(View.VISIBLE, row(main, list, 2).findViewById(R.id.item_home_recommend_applyCompleted).getVisibility());
+		assertEquals(View.VISIBLE, row(main, list, 4).findViewById(R.id.item_home_recommend_repaymenting).getVisibility());
 
 		click(main, R.id.title_bar_right_view);
 		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("首页");
@@ -55,7 +54,7 @@ public class ProductListsTest extends AppTestBase {
 		main.findViewById(R.id.item_home_filter_radioButton_type_tyb).performClick();
 		waitFor(() -> rows(main, list) == 1 && "新手体验标".equals(title(main, list, 0, R.id.item_home_recommend_title)));
 
-		row((ListView) main.findViewById(list), 0).findViewById(R.id.item_home_recommend_apply).performClick();
+		row(main, list, 0).findViewById(R.id.item_home_recommend_apply).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -71,7 +70,7 @@ public class ProductListsTest extends AppTestBase {
 		invest.popupView.findViewById(R.id.item_home_filter_radioButton_money_10wp).performClick();
 		invest.popupView.findViewById(R.id.item_home_filter_submit).performClick();
 		waitFor(() -> rows(main, list) == 1);
-		View row = row((ListView) main.findViewById(list), 0);
+		View row = row(main, list, 0);
 		assertEquals("债权转让三期", text(row, R.id.invest_item_title));
 		assertEquals("0元", text(row, R.id.invest_item_syje));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.invest_item_apply_completed).getVisibility());
@@ -86,7 +85,7 @@ public class ProductListsTest extends AppTestBase {
 		invest.popupView.findViewById(R.id.item_home_filter_radioButton_type_all).performClick();
 		invest.popupView.findViewById(R.id.item_home_filter_submit).performClick();
 		waitFor(() -> rows(main, list) == 1);
-		row((ListView) main.findViewById(list), 0).findViewById(R.id.invest_item_apply).performClick();
+		row(main, list, 0).findViewById(R.id.invest_item_apply).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
