@@ -264,7 +264,7 @@ public class LendingServer {
 		case "11007": {
 			Card card = checkCard(u, f[2], f[3], f[5]);
 			card.BANK_OPEN_ACCOUNT = f[4];
-			card.BANK_BIND_STATUS = "0";
+			card.BANK_BIND_STATUS = "1";
 			card.BANK_BAOFOOBID = "null";
 			state.cards.add(card);
 			return "绑定成功";
@@ -472,7 +472,7 @@ public class LendingServer {
 	}
 
 	private Card channelCard(User u, String tag) {
-		for (Card c : state.cards) if (tag.equals(c.BANK_BAOFOOBID) && c.USER_INFO_ID.equals(String.valueOf(u.BASE_USER_INFO_ID))) return c;
+		for (Card c : state.cards) if (!"null".equals(tag) && tag.equals(c.BANK_BAOFOOBID) && c.USER_INFO_ID.equals(String.valueOf(u.BASE_USER_INFO_ID))) return c;
 		throw new Refusal("银行卡未绑定");
 	}
 

@@ -51,6 +51,12 @@ public class MainActivityTest extends AppTestBase {
 			assertEquals(expected[i][1], text(main, R.id.title_bar_right_view));
 		}
 		assertEquals(View.GONE, main.findViewById(R.id.title_bar_left_back).getVisibility());
+		tab(main, 2);
+		View content = main.findViewById(android.R.id.content);
+		int[] bar = new int[2], screen = new int[2];
+		tabs.getLocationOnScreen(bar);
+		content.getLocationOnScreen(screen);
+		assertEquals(screen[1] + content.getHeight(), bar[1] + tabs.getHeight());
 	}
 
 	@Test

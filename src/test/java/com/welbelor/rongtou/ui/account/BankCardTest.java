@@ -94,7 +94,9 @@ public class BankCardTest extends AppTestBase {
 		assertEquals("绑定银行卡的姓名与账户认证姓名不一致", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.activity_add_bank_submitPersion, "张三");
 		assertEquals("成功绑定银行卡", toastAfter(() -> click(add, R.id.activity_add_bank_submitComplete)));
-		assertTrue(cards(BORROWER, BORROWER_PASSWORD).contains("\"BANK_OPEN_ACCOUNT\":\"浦东支行\""));
+		BankListActivity banks = open(BankListActivity.class);
+		waitFor(() -> rows(banks, R.id.activity_banklist_listView) == 1);
+		assertEquals("浦东支行", text(row(banks, R.id.activity_banklist_listView, 0), R.id.item_banklist_chunck));
 	}
 
 	@Test
