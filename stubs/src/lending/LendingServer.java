@@ -228,7 +228,12 @@ public class LendingServer {
 		case "11003": {
 			String phone = f[0];
 			if (!phone.matches(PHONE)) throw new Refusal("手机号不正确");
-			return phone + "#" + sendCode(phone);
+			if (f.length > 1) {
+				checkCode(phone, f[1]);
+				return "验证成功";
+			}
+			sendCode(phone);
+			return phone;
 		}
 		case "11002": return register(f);
 		case "11001": login(f); return "登录成功";
@@ -326,6 +331,8 @@ public class LendingServer {
 			if (u.BASE_LOGIN_NAME.equals(name)) throw new Refusal("用户名已存在");
 			if (phone.equals(u.BASE_MOBILE_PHONE)) throw new Refusal("该手机号已注册");
 		}
+		checkCode(phone, f[3]);
+		sentCodes.remove(phone);
 		User user = new User();
 		user.BASE_USER_INFO_ID = user.USER_ACCOUNT_ID = ++nextId;
 		user.BASE_LOGIN_NAME = name;
@@ -422,6 +429,11 @@ public class LendingServer {
 		sentCodes.put(phone, code);
 		log("SMS to " + phone + ": " + code);
 		return code;
+	}
+
+	/** The code must be the last one sent to the phone; it is never sent back to the app. */
+	private void checkCode(String phone, String code) {
+		if (!code.equals(sentCodes.get(phone))) throw new Refusal("验证码不正确");
 	}
 
 	// ---------------------------------------------------------------- cards and money

@@ -68,6 +68,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WSDApplication.activityList.remove(this);
+	}
+
 	protected void initTitleBar() {
 	}
 
@@ -144,7 +150,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * list中收集所有的acitivity 方便最后退出的时候调用
 	 */
 	private void collectActivity(android.app.Activity activity) {
-		// Every BaseActivity is added in onCreate; only destroyActivity removes it again.
+		// Every BaseActivity is added in onCreate; onDestroy and destroyActivity remove it again.
 		WSDApplication.activityList.add(activity);
 	}
 
@@ -162,7 +168,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * 销毁所有Activity
 	 */
 	protected void destroyActivityStack() {
-		// Finishes each listed activity but leaves all of them in the list.
+		// Finishes each listed activity; each leaves the list in its onDestroy.
 		for (Activity activity : WSDApplication.activityList) {
 			if (activity != null) {
 				activity.finish();

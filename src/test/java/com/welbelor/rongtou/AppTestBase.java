@@ -130,6 +130,11 @@ public abstract class AppTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** Scrolls the list by a row, as a user may before the answer arrives. */
+	protected static void scroll(Activity activity, int id) {
+		((ListView) activity.findViewById(id)).scrollListBy(200);
+	}
+
 	protected static int rows(Activity activity, int id) {
 		ListView list = (ListView) activity.findViewById(id);
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();

@@ -175,8 +175,8 @@ public class InvestOperationActivity extends BaseActivity {
                 UIUtil.showToast(mContext, "投资金额不能少于最低投资金额");
                 return false;
             }
-            else if (Integer.valueOf(money) > userInfo.AVAILABLE_BALANCE) {
-                final int count = Integer.valueOf(money) - (int) userInfo.AVAILABLE_BALANCE;
+            else if (Double.valueOf(money) > userInfo.AVAILABLE_BALANCE) {
+                final int count = (int) Math.ceil(Double.valueOf(money) - userInfo.AVAILABLE_BALANCE);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                 alertDialogBuilder.setTitle("温馨提示");
                 alertDialogBuilder.setMessage("投资金额大于账号可用余额:\n[ " + count + "元 ]\n是否前往充值?");
@@ -199,7 +199,7 @@ public class InvestOperationActivity extends BaseActivity {
                 alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
                 return false;
-            } else if (Integer.valueOf(money) > (int) (financeInfo.FINANCING_AMOUNT - financeInfo.INVESTMENT_AMOUNT)) {
+            } else if (Double.valueOf(money) > (int) (financeInfo.FINANCING_AMOUNT - financeInfo.INVESTMENT_AMOUNT)) {
                 UIUtil.showToast(mContext, "投资金额不能大于剩余可投资金额");
                 return false;
             }

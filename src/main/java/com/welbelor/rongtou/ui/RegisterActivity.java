@@ -16,12 +16,13 @@ public class RegisterActivity extends BaseActivity {
 
 	EditText nameEditText, passwordEditText, rePasswordEditText;
 	CheckBox checkBox;
-	String phoneText;
+	String phoneText, codeText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		phoneText = getIntent().getStringExtra("phone");
+		codeText = getIntent().getStringExtra("code");
 		UIUtil.i(tag, "phone text==>" + phoneText);
 		setContentView(R.layout.activity_register);
 		nameEditText = (EditText) findViewById(R.id.activity_register_name);
@@ -60,7 +61,7 @@ public class RegisterActivity extends BaseActivity {
 			} else if (TextUtils.isEmpty(phoneText)) {
 				UIUtil.showToast(this, "请重新填写手机号码");
 			} else {
-				String content = "11002" + nameString + "#" + passwordString + "#" + phoneText;
+				String content = "11002" + nameString + "#" + passwordString + "#" + phoneText + "#" + codeText;
 				mNetworkClient.doRequestData(content, new NetworkClient.Response() {
 
 					@Override

@@ -20,7 +20,7 @@ public class RegisterValidateActivity extends BaseActivity {
 	EditText validateCodeEditText;
 	TextView getCodeTextView, timerTextView;
 	View nextView;
-	String phoneText, validateCode;
+	String phoneText;
 
 	final int timerCount = 60;
 	int count = timerCount;
@@ -82,10 +82,6 @@ public class RegisterValidateActivity extends BaseActivity {
 					public void onSuccess(Object data) {
 						startTimer();
 						UIUtil.showToast(getApplicationContext(), "验证码正在发送到你的手机上，请注意查看");
-						String datas = (String) data;
-						String[] sds = datas.split("#");
-						validateCode = sds[1];
-						UIUtil.i(tag, "validate code received");
 					};
 
 					@Override
@@ -102,15 +98,32 @@ public class RegisterValidateActivity extends BaseActivity {
 				UIUtil.showToast(this, "请先获取验证码");
 			} else if (TextUtils.isEmpty(phoneText)) {
 				UIUtil.showToast(this, "手机号不能为空");
-			} else if (!codeString.equals(validateCode)) {
-				UIUtil.showToast(this, "验证码不正确");
 			} else {
-				Intent intent = new Intent(this, RegisterActivity.class);
-				intent.putExtra("phone", phoneText);
-				startActivity(intent);
-				finish();
+				// The server checks the code against the one it sent to this phone.
+				final String phone = phoneText, code = codeString;
+				mNetworkClient.doRequestData("11003" + phone + "#" + code, new NetworkClient.Response() {
+
+					@Override
+					public void onSuccess(Object data) {
+						Intent intent = new Intent(mContext, RegisterActivity.class);
+						intent.putExtra("phone", phone);
+						intent.putExtra("code", code);
+						startActivity(intent);
+						finish();
+					}
+
+					@Override
+					public void onFail(Object data) {
+					}
+				});
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 
 	private void startTimer() {

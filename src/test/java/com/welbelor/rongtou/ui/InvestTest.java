@@ -108,15 +108,15 @@ public class InvestTest extends AppTestBase {
 			click(invest, R.id.activity_invest_operation_submit);
 			assertEquals(money[1], ShadowToast.getTextOfLatestToast());
 		}
-		type(invest, R.id.activity_invest_operation_money, "1000");
+		type(invest, R.id.activity_invest_operation_money, "1000.5");
 		click(invest, R.id.activity_invest_operation_submit);
 		assertEquals("支付密码不正确", payAndToast("000000"));
 		click(invest, R.id.activity_invest_operation_submit);
 		assertEquals("投资成功", payAndToast("123456"));
 		assertTrue(invest.isFinishing());
-		assertTrue(server.handle("20009101").contains("\"INVESTMENT_AMOUNT\":26000.0"));
-		assertTrue(server.handle("11000" + INVESTOR + "#" + INVESTOR_PASSWORD).contains("\"AVAILABLE_BALANCE\":84000.0"));
-		assertTrue(server.handle("30005" + INVESTOR + "#" + INVESTOR_PASSWORD + "#0#1").contains("\"CAPITAL_PAY\":1000.0"));
+		assertTrue(server.handle("20009101").contains("\"INVESTMENT_AMOUNT\":26000.5"));
+		assertTrue(server.handle("11000" + INVESTOR + "#" + INVESTOR_PASSWORD).contains("\"AVAILABLE_BALANCE\":83999.5"));
+		assertTrue(server.handle("30005" + INVESTOR + "#" + INVESTOR_PASSWORD + "#0#1").contains("\"CAPITAL_PAY\":1000.5"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -13,6 +14,7 @@ import com.welbelor.rongtou.WSDApplication;
 import com.welbelor.rongtou.util.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginRegisterTest extends AppTestBase {
 
@@ -51,9 +53,13 @@ public class LoginRegisterTest extends AppTestBase {
 		assertEquals(View.VISIBLE, validate.findViewById(R.id.activity_register_phone_timer).getVisibility());
 		assertEquals("59秒后获取", text(validate, R.id.activity_register_phone_timer));
 		type(validate, R.id.activity_register_phone_validateCode, "000000".equals(server.codeSentTo("13712345678")) ? "111111" : "000000");
-		assertEquals("验证码不正确", toastOnClick(validate, R.id.activity_register_phone_next));
+		assertEquals("验证码不正确", toastAfter(() -> click(validate, R.id.activity_register_phone_next)));
 		type(validate, R.id.activity_register_phone_validateCode, server.codeSentTo("13712345678"));
+		type(validate, R.id.activity_register_phone_number, "13712345679");
+		assertEquals("验证码不正确", toastAfter(() -> click(validate, R.id.activity_register_phone_next)));
+		type(validate, R.id.activity_register_phone_number, "13712345678");
 		click(validate, R.id.activity_register_phone_next);
+		waitForNext(validate);
 		RegisterActivity register = follow(validate, RegisterActivity.class);
 
 		type(register, R.id.activity_register_name, "wang");
@@ -76,5 +82,17 @@ public class LoginRegisterTest extends AppTestBase {
 		waitForNext(login);
 		follow(login, MainActivity.class);
 		assertEquals("13712345678", WSDApplication.userInfo.BASE_MOBILE_PHONE);
+	}
+
+	@Test
+	public void registerIsRefusedForAPhoneWhoseCodeWasNotChecked() throws Exception {
+		server.handle("1100313712345678");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("phone", "13712345678");
+		RegisterActivity register = open(RegisterActivity.class, intent);
+		type(register, R.id.activity_register_name, "wangwu01");
+		type(register, R.id.activity_register_password, "abcdef");
+		type(register, R.id.activity_register_rePassword, "abcdef");
+		((CheckBox) register.findViewById(R.id.activity_register_checkBox)).setChecked(true);
+		assertEquals("验证码不正确", toastAfter(() -> click(register, R.id.activity_register_submit)));
 	}
 }

@@ -1,6 +1,7 @@
 package com.welbelor.rongtou.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,9 @@ import com.welbelor.rongtou.ui.account.RepaymentActivity;
 import com.welbelor.rongtou.util.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTestBase {
@@ -57,6 +60,14 @@ public class MainActivityTest extends AppTestBase {
 		tabs.getLocationOnScreen(bar);
 		content.getLocationOnScreen(screen);
 		assertEquals(screen[1] + content.getHeight(), bar[1] + tabs.getHeight());
+	}
+
+	@Test
+	public void aDestroyedScreenLeavesTheActivityList() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		assertTrue(WSDApplication.activityList.contains(login.get()));
+		login.pause().stop().destroy();
+		assertFalse(WSDApplication.activityList.contains(login.get()));
 	}
 
 	@Test

@@ -64,6 +64,9 @@ public class FinancingManagerActivity extends BaseActivity {
 
 	private void getFinancingRecord(String status) {
 		financeInfoList.clear();
+		if (financingManagerAdapter != null) {
+			financingManagerAdapter.notifyDataSetChanged();
+		}
 		SessionInfo s = DBHelper.getInstance(mContext).getSessionInfo();
 		if (s != null) {
 			String request = "20005" + s.account + "#" + s.password + "#0#32#"
@@ -74,6 +77,7 @@ public class FinancingManagerActivity extends BaseActivity {
 					FinanceInfo fi = new Gson().fromJson((String) result,
 							FinanceInfo.class);
 					if (fi != null) {
+						financeInfoList.clear();
 						financeInfoList.addAll(fi.FINANCING_DATA_SET);
 						if (financingManagerAdapter == null) {
 							financingManagerAdapter = new FinancingManagerAdapter(
@@ -178,6 +182,8 @@ public class FinancingManagerActivity extends BaseActivity {
 			if (!"审核中".equals(status)) {
 				h.progressBar.setMax(1000);
 				h.progressBar.setProgress((int)((fi.INVESTMENT_AMOUNT/fi.FINANCING_AMOUNT)*1000.0));
+			} else {
+				h.progressBar.setProgress(0);
 			}
 
 			return convertView;

@@ -105,6 +105,11 @@ public class IncomeRecordActivity extends BaseActivity {
 
 				@Override
 				public void onFail(Object result) {
+					// Shows no other tab's records under this one.
+					financeInfoList.clear();
+					if (incomeAdapter != null) {
+						incomeAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		}

@@ -40,7 +40,7 @@ public class RechargeActivity extends BaseActivity {
 
     private String payOrderId;
     private String ext1;
-    private String cardTag = "201604271949318660";
+    private String cardTag;
 
     private BankInfo bankInfo;
 

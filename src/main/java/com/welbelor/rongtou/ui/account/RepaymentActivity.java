@@ -82,6 +82,7 @@ public class RepaymentActivity extends BaseActivity {
                 });
             }
         });
+        radioGroup.check(R.id.activity_repayment_repaymented);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
 		setContentView(R.layout.activity_reset_paypassword);
 		
 		userInfo = WSDApplication.userInfo;
-		if(userInfo != null && !TextUtils.isEmpty(userInfo.PAY_PASSWORD)){
+		if(userInfo != null && !TextUtils.isEmpty(userInfo.PAY_PASSWORD) && !"null".equals(userInfo.PAY_PASSWORD)){
 			// 有密码
 			findViewById(R.id.activity_reset_paypassword_oldView).setVisibility(View.VISIBLE);
 			isHasPassword = true;
@@ -71,7 +71,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
 			final String newPassword = newPasswordView.getText().toString().trim();
 			String newPasswordAgain = newPasswordAgainView.getText().toString().trim();
 			
-			if(!TextUtils.isEmpty(userInfo.PAY_PASSWORD)){
+			if(isHasPassword){
 				// 已有密码时需要填写旧密码
 				if(TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(newPasswordAgain)){
 					UIUtil.showToast(mContext, "请输入密码");
@@ -88,7 +88,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
 				UIUtil.showToast(mContext, "新密码确认不正确");
 			} else {
 				String content = "";
-				if(!TextUtils.isEmpty(userInfo.PAY_PASSWORD)){
+				if(isHasPassword){
 					// 有密码 则使用旧密码
 					content = "11005" + sessionInfo.account + "#" + sessionInfo.password + "#" + oldPassword + "#" + newPassword;
 				}else{

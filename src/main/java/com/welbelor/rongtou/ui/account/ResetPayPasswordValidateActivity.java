@@ -21,8 +21,6 @@ public class ResetPayPasswordValidateActivity extends BaseActivity {
     TextView phoneEditText;
     EditText validateCodeEditText;
 
-    String validateCode;
-
     String phoneText;
 
     final int timerCount = 60;
@@ -99,8 +97,6 @@ public class ResetPayPasswordValidateActivity extends BaseActivity {
                     public void onSuccess(Object object) {
                         startTimer();
                         UIUtil.showToast(getApplicationContext(), "验证码正在发送到你的手机上，请注意查看");
-                        validateCode = ((String) object).split("#")[1];
-                        UIUtil.i(tag, "validate code received");
                     }
 
                     @Override
@@ -117,16 +113,31 @@ public class ResetPayPasswordValidateActivity extends BaseActivity {
                     UIUtil.showToast(this, "请先获取验证码");
                 } else if (TextUtils.isEmpty(phoneText)) {
                     UIUtil.showToast(this, "手机号不能为空");
-                } else if (!inputValidateCode.equals(validateCode)) {
-                    UIUtil.showToast(this, "验证码不正确");
                 } else {
-                    Intent intent = new Intent(this, ResetPayPasswordActivity.class);
-                    intent.putExtra("phone", phoneText);
-                    startActivity(intent);
-                    finish();
+                    // The server checks the code against the one it sent to this phone.
+                    final String phone = phoneText;
+                    mNetworkClient.doRequestData("11003" + phone + "#" + inputValidateCode, new NetworkClient.Response() {
+                        @Override
+                        public void onSuccess(Object object) {
+                            Intent intent = new Intent(mContext, ResetPayPasswordActivity.class);
+                            intent.putExtra("phone", phone);
+                            startActivity(intent);
+                            finish();
+                        }
+
+                        @Override
+                        public void onFail(Object object) {
+                        }
+                    });
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     private void startTimer() {

@@ -146,6 +146,10 @@ public class UserInfoActivity extends BaseActivity {
     private void update() {
         SessionInfo session = DBHelper.getInstance(mContext).getSessionInfo();
         UserInfo userInfo = WSDApplication.userInfo;
+        if (session == null || userInfo == null) {
+            UIUtil.showToast(mContext, "请重新登录");
+            return;
+        }
 
         String ageText = ageView.getText().toString().trim();
         String eduText = educationView.getText().toString().trim();

@@ -70,7 +70,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
         super.onResume();
         
         SessionInfo sessionInfo=WSDApplication.sessionInfo;
-        if (sessionInfo==null) {
+        if (sessionInfo==null || WSDApplication.userInfo==null) {
             loginView.setVisibility(View.VISIBLE);
             financeView.setVisibility(View.GONE);
         }else {
@@ -148,8 +148,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
             }
             
             UserInfo info=WSDApplication.userInfo;
-            if ("个人".equals(info.BASETYPE) && (info == null
-                    || TextUtils.isEmpty(info.USER_ID_NUMBER)
+            if (info == null || "个人".equals(info.BASETYPE) && (TextUtils.isEmpty(info.USER_ID_NUMBER)
                     || "null".equals(info.USER_ID_NUMBER)
                     || TextUtils.isEmpty(info.USER_NAME))) {
                 UIUtil.showToast(getActivity(),"您未绑定身份证, 请绑定身份证");

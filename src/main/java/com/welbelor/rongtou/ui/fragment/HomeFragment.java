@@ -301,8 +301,11 @@ public class HomeFragment extends BaseFragment {
 			public void onSuccess(Object response) {
 				FinanceInfo info = new Gson().fromJson(response.toString(), FinanceInfo.class);
 				// A null result leaves the list empty, but the adapter is still refreshed below.
-				if(info!=null)
+				if(info!=null) {
+					// Cleared again so that two answers in flight do not both add their rows.
+					financeInfoList.clear();
 					financeInfoList.addAll(info.FINANCING_DATA_SET);
+				}
 				initAdapter();
 			}
 

@@ -263,6 +263,7 @@ public class InvestFragment extends BaseFragment {
 	 */
 	private void getFinanceList(){
 		list.clear();
+		financeAdapter.notifyDataSetChanged();
 		String requestContent = "200011#100#"+type+"#"+income+"#"+status+"#"+money;
 
 		mBaseActivity.mNetworkClient.doRequestData(requestContent, new NetworkClient.Response() {
@@ -271,6 +272,7 @@ public class InvestFragment extends BaseFragment {
 			public void onSuccess(Object response) {
 				FinanceInfo info = new Gson().fromJson(response.toString(), FinanceInfo.class);
 				if(info!=null){
+					list.clear();
 					list.addAll(info.FINANCING_DATA_SET);
 					financeAdapter.notifyDataSetChanged();
 				}

@@ -13,8 +13,10 @@ import android.widget.Spinner;
 import com.welbelor.rongtou.AppTestBase;
 import com.welbelor.rongtou.R;
 import com.welbelor.rongtou.WSDApplication;
+import com.welbelor.rongtou.model.SessionInfo;
 import com.welbelor.rongtou.ui.LoginActivity;
 import com.welbelor.rongtou.ui.MainActivity;
+import com.welbelor.rongtou.util.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,8 @@ public class FinanceTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_finance_loginView).getVisibility());
 		click(main, R.id.fragment_finance_login);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		DBHelper.getInstance(main).saveSessionInfo(new SessionInfo(BORROWER, BORROWER_PASSWORD));
+		assertEquals(View.VISIBLE, financeTab().findViewById(R.id.fragment_finance_loginView).getVisibility());
 
 		loginAs(BORROWER, BORROWER_PASSWORD);
 		main = financeTab();
@@ -80,13 +84,15 @@ public class FinanceTest extends AppTestBase {
 		assertEquals("复审通过", text(row, R.id.item_investment_manager_status));
 		assertEquals(250, ((ProgressBar) row.findViewById(R.id.item_investment_manager_progressBar)).getProgress());
 		((RadioButton) manager.findViewById(R.id.activity_financing_manager_fsbtg)).setChecked(true);
+		scroll(manager, R.id.activity_financing_manager_listView);
 		waitFor(() -> rows(manager, R.id.activity_financing_manager_listView) == 1);
 		assertEquals("终审通过", text(row(manager, R.id.activity_financing_manager_listView, 0), R.id.item_investment_manager_status));
 	}
 
 	@Test
 	public void identityIsRequiredFirstAndThenShownAsVerified() throws Exception {
-		server.handle("11002newuser1#abcdef#13711112222");
+		server.handle("1100313711112222");
+		server.handle("11002newuser1#abcdef#13711112222#" + server.codeSentTo("13711112222"));
 		loginAs("newuser1", "abcdef");
 		MainActivity main = financeTab();
 		fill(main, 1, "8", 1);

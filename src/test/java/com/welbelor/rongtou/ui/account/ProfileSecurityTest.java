@@ -10,6 +10,7 @@ import android.view.View;
 import com.welbelor.rongtou.AppTestBase;
 import com.welbelor.rongtou.R;
 import com.welbelor.rongtou.WSDApplication;
+import com.welbelor.rongtou.model.SessionInfo;
 import com.welbelor.rongtou.util.DBHelper;
 
 import org.junit.Test;
@@ -30,6 +31,13 @@ public class ProfileSecurityTest extends AppTestBase {
 
 	@Test
 	public void userInfoIsEditedSavedAndReloaded() throws Exception {
+		UserInfoActivity loggedOut = open(UserInfoActivity.class);
+		click(loggedOut, R.id.title_bar_right_view);
+		assertEquals("请重新登录", toastOnClick(loggedOut, R.id.title_bar_right_view));
+		DBHelper.getInstance(loggedOut).saveSessionInfo(new SessionInfo(INVESTOR, INVESTOR_PASSWORD));
+		click(loggedOut, R.id.title_bar_right_view);
+		assertEquals("请重新登录", toastOnClick(loggedOut, R.id.title_bar_right_view));
+
 		loginAs(INVESTOR, INVESTOR_PASSWORD);
 		AccountManagerActivity account = open(AccountManagerActivity.class);
 		click(account, R.id.activity_account_manager_info);
@@ -94,6 +102,15 @@ public class ProfileSecurityTest extends AppTestBase {
 	}
 
 	@Test
+	public void payPasswordReportedAsTheTextNullIsSetWithoutAnOldOne() throws Exception {
+		loginAs(BORROWER, BORROWER_PASSWORD);
+		WSDApplication.userInfo.PAY_PASSWORD = "null";
+		ResetPayPasswordActivity set = open(ResetPayPasswordActivity.class);
+		assertEquals("设置支付密码", text(set, R.id.title_bar_center_text));
+		assertEquals("支付密码修改成功", submit(set, R.id.activity_reset_paypassword_submit, "", "112233", "112233"));
+	}
+
+	@Test
 	public void payPasswordResetStartsWithAPhoneCode() throws Exception {
 		loginAs(INVESTOR, INVESTOR_PASSWORD);
 		ResetPayPasswordValidateActivity validate = open(ResetPayPasswordValidateActivity.class);
@@ -103,8 +120,11 @@ public class ProfileSecurityTest extends AppTestBase {
 		assertEquals("手机号位数不正确", ShadowToast.getTextOfLatestToast());
 		type(validate, R.id.activity_register_phone_number, "13900139000");
 		toastAfter(() -> click(validate, R.id.activity_register_phone_getCode));
+		type(validate, R.id.activity_register_phone_validateCode, "000000".equals(server.codeSentTo("13900139000")) ? "111111" : "000000");
+		assertEquals("验证码不正确", toastAfter(() -> click(validate, R.id.activity_register_phone_next)));
 		type(validate, R.id.activity_register_phone_validateCode, server.codeSentTo("13900139000"));
 		click(validate, R.id.activity_register_phone_next);
+		waitFor(validate::isFinishing);
 		assertEquals("重置支付密码", text(follow(validate, ResetPayPasswordActivity.class), R.id.title_bar_center_text));
 	}
 }

@@ -41,7 +41,6 @@ public class RecordsTest extends AppTestBase {
 		loginAs(BORROWER, BORROWER_PASSWORD);
 		RepaymentActivity repayments = open(RepaymentActivity.class);
 		int list = R.id.activity_repayment_listView;
-		((RadioButton) repayments.findViewById(R.id.activity_repayment_repaymented)).setChecked(true);
 		waitFor(() -> rows(repayments, list) == 2);
 		assertEquals("已还", first(repayments, list, R.id.item_repayment_status));
 		assertEquals("RZ105-1", first(repayments, list, R.id.item_repayment_title));

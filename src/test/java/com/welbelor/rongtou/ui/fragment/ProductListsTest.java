@@ -69,6 +69,7 @@ public class ProductListsTest extends AppTestBase {
 		invest.popupView.findViewById(R.id.item_home_filter_radioButton_type_zqzrb).performClick();
 		invest.popupView.findViewById(R.id.item_home_filter_radioButton_money_10wp).performClick();
 		invest.popupView.findViewById(R.id.item_home_filter_submit).performClick();
+		scroll(main, list);
 		waitFor(() -> rows(main, list) == 1);
 		View row = row(main, list, 0);
 		assertEquals("债权转让三期", text(row, R.id.invest_item_title));
