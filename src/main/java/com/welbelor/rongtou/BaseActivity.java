@@ -64,7 +64,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		// Disconnects on every stop; the client is created only in onCreate, so a restarted
 		// activity reuses that same instance.
 		if (mNetworkClient != null) {
-			mNetworkClient.disConnect();
+			mNetworkClient.disconnect();
 		}
 	}
 
@@ -87,10 +87,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	protected final void setTitleBarRightIcon(Integer redId) {
+	protected final void setTitleBarRightIcon(Integer resId) {
 		if (mTitleBarRightText != null) {
 			// A null id hides the right view and clears both its text and icon.
-			if (redId == null) {
+			if (resId == null) {
 				mTitleBarRightText.setVisibility(View.GONE);
 				mTitleBarRightText.setText(null);
 				mTitleBarRightText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -98,13 +98,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			} else {
 				mTitleBarRightText.setVisibility(View.VISIBLE);
 				mTitleBarRightText.setText(null);
-				mTitleBarRightText.setCompoundDrawablesWithIntrinsicBounds(BaseActivity.this.getResources().getDrawable(redId), null, null, null);
+				mTitleBarRightText.setCompoundDrawablesWithIntrinsicBounds(BaseActivity.this.getResources().getDrawable(resId), null, null, null);
 				mTitleBarRightText.setOnClickListener(this);
 			}
 		}
 	}
 
-	protected final void setTitileBarCenterText(String text) {
+	protected final void setTitleBarCenterText(String text) {
 		if (mTitleBarCenterText != null) {
 			mTitleBarCenterText.setText(text);
 		}

@@ -109,7 +109,7 @@ public class WSDApplication extends Application {
 	 *            图片路径，非http开头时视为相对路径
 	 * @param imageView
 	 */
-	public static void disPlayImage(String path, ImageView imageView) {
+	public static void displayImage(String path, ImageView imageView) {
 		if (!path.startsWith("http")) {
 			getImageLoader().displayImage(WSDApplication.IMAGE_URL + path, imageView);
 		} else {

@@ -118,8 +118,8 @@ public class InvestDetailActivity extends BaseActivity {
         }
         repaymentView.setText(repaymentMethod);
         securityView.setText("本金+利息");
-        investMoneyView.setText(MathHelper.math0piont(financeInfo.INVESTMENT_AMOUNT) + "元");
-        leftMoneyView.setText(MathHelper.math0piont(financeInfo.FINANCING_AMOUNT - financeInfo.INVESTMENT_AMOUNT) + "元");
+        investMoneyView.setText(MathHelper.math0point(financeInfo.INVESTMENT_AMOUNT) + "元");
+        leftMoneyView.setText(MathHelper.math0point(financeInfo.FINANCING_AMOUNT - financeInfo.INVESTMENT_AMOUNT) + "元");
         bidCountView.setText((int) financeInfo.INVESTMENT_COUNT + "");
         //FINANCING_STATE 投标状态
         String finacingState = financeInfo.FINANCING_STATE;
@@ -146,7 +146,7 @@ public class InvestDetailActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("产品详情");
+        setTitleBarCenterText("产品详情");
         setTitleBarRightText("投资记录");
     }
 

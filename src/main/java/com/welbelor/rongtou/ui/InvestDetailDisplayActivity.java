@@ -90,7 +90,7 @@ public class InvestDetailDisplayActivity extends BaseActivity {
                                 child.setOnClickListener(onClickListener);
                                 imageContainer.addView(child);
                                 tempImageView = (ImageView) child.findViewById(R.id.item_attachment_imageView);
-                                WSDApplication.disPlayImage(attachment.ATTACHMENT_PATH, tempImageView);
+                                WSDApplication.displayImage(attachment.ATTACHMENT_PATH, tempImageView);
                                 tempTextView = (TextView) child.findViewById(R.id.item_attachment_textView);
                                 String state = attachment.ATTACHMENT_STATE;
                                 // Null or unknown codes show "未知".
@@ -163,6 +163,6 @@ public class InvestDetailDisplayActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText(title);
+        setTitleBarCenterText(title);
     }
 }

@@ -68,8 +68,8 @@ public class InvestOperationActivity extends BaseActivity {
 
             titleView.setText("买入 " + financeInfo.FINANCING_TITLE);
             syktzje.setText((int) (financeInfo.FINANCING_AMOUNT - financeInfo.INVESTMENT_AMOUNT) + "元");
-            zhkyye.setText(MathHelper.math2piont(userInfo.AVAILABLE_BALANCE) + "元");
-            tyjye.setText(MathHelper.math2piont(userInfo.COUPONS) + "元");
+            zhkyye.setText(MathHelper.math2point(userInfo.AVAILABLE_BALANCE) + "元");
+            tyjye.setText(MathHelper.math2point(userInfo.COUPONS) + "元");
             yqsy.setText(financeInfo.ANNUAL_INTEREST_RATE + "%");
             zdtzje.setText((int) financeInfo.MINMONEY + "元");
 
@@ -101,7 +101,7 @@ public class InvestOperationActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("投资操作");
+        setTitleBarCenterText("投资操作");
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("登录");
+        setTitleBarCenterText("登录");
     }
 
     @Override

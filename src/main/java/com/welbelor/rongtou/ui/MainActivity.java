@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
                 } else if (tabId.equals(getStr(R.string.tab_account))) {
                     currentTitle = "账户";
                 }
-                setTitileBarCenterText(currentTitle);
+                setTitleBarCenterText(currentTitle);
 
                 setRightIcon(tabName);
             }

@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		setTitileBarCenterText("注册");
+		setTitleBarCenterText("注册");
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class RegisterValidateActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		setTitileBarCenterText("注册");
+		setTitleBarCenterText("注册");
 	}
 
 	@Override

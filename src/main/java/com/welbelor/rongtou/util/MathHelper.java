@@ -12,14 +12,14 @@ public class MathHelper {
 	/**
 	 * 金额取整, e.g. 12500.6 gives "12501"
 	 */
-	public static String math0piont(double value) {
+	public static String math0point(double value) {
 		return String.format(Locale.US, "%.0f", value);
 	}
 
 	/**
 	 * 金额保留两位小数, e.g. 12.5 gives "12.50"
 	 */
-	public static String math2piont(double value) {
+	public static String math2point(double value) {
 		return String.format(Locale.US, "%.2f", value);
 	}
 

@@ -61,7 +61,7 @@ public class NetworkClient {
 					answer = send(content);
 				} catch (IOException e) {
 					UIUtil.e("NetworkClient", "request failed: " + e);
-					disConnect();
+					disconnect();
 					answer = "NO 网络连接失败，请稍后再试";
 				}
 				final String result = answer;
@@ -108,7 +108,7 @@ public class NetworkClient {
 	/**
 	 * Closes the connection; the next request connects again.
 	 */
-	public void disConnect() {
+	public void disconnect() {
 		Socket connection = socket;
 		socket = null;
 		if (connection != null) {

@@ -22,8 +22,8 @@ public class UtilTest extends AppTestBase {
 
 	@Test
 	public void amountsAndPhoneNumbers() {
-		assertEquals("12501", MathHelper.math0piont(12500.6));
-		assertEquals("0.10", MathHelper.math2piont(0.1f));
+		assertEquals("12501", MathHelper.math0point(12500.6));
+		assertEquals("0.10", MathHelper.math2point(0.1f));
 		assertTrue(MathHelper.isMobileNO("13912345678"));
 		assertFalse(StringHelper.isPhoneNumber("12912345678"));
 		assertFalse(StringHelper.isPhoneNumber("1391234567"));
@@ -67,14 +67,14 @@ public class UtilTest extends AppTestBase {
 		};
 		client.doRequestData("11003" + "13912345678", response);
 		waitFor(() -> answer[0] != null);
-		client.disConnect();
+		client.disconnect();
 		client.doRequestData("11003" + "abc", response);
 		waitFor(() -> answer[1] != null);
 		assertEquals("手机号不正确", answer[1]);
 		assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast());
 		ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		System.setProperty("rongtou.port", String.valueOf(dropping.getLocalPort()));
-		client.disConnect();
+		client.disconnect();
 		answer[1] = null;
 		client.doRequestData("11003" + "13912345678", response);
 		dropping.setSoTimeout(10000);

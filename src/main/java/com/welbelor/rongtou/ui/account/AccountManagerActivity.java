@@ -21,7 +21,7 @@ public class AccountManagerActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		setTitileBarCenterText("账户管理");
+		setTitleBarCenterText("账户管理");
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class AddBankActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		setTitileBarCenterText("绑定银行卡");
+		setTitleBarCenterText("绑定银行卡");
 	}
 
 	@Override

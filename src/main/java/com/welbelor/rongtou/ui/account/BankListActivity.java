@@ -31,7 +31,7 @@ public class BankListActivity extends BaseActivity {
 	public static final String OPERATION_TYPE = "operationType";
 	public static final String OPERATION_TYPE_RECHARGE = "recharge";
 	public static final String OPERATION_TYPE_CASH = "cash";
-	public static final String RECHARGER_COUNT_FLAGE = "recharge_flag";
+	public static final String RECHARGE_COUNT_FLAG = "recharge_flag";
 	private ListView listView;
 	private String operationType = OPERATION_TYPE_RECHARGE;
 	private int rechargeCount = 0;
@@ -40,7 +40,7 @@ public class BankListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		operationType = getIntent().getStringExtra(OPERATION_TYPE);
-		rechargeCount = getIntent().getIntExtra(RECHARGER_COUNT_FLAGE, 0);
+		rechargeCount = getIntent().getIntExtra(RECHARGE_COUNT_FLAG, 0);
 		setContentView(R.layout.activity_banklist);
 		listView = (ListView) findViewById(R.id.activity_banklist_listView);
 	}
@@ -54,7 +54,7 @@ public class BankListActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		setTitileBarCenterText("我的银行卡");
+		setTitleBarCenterText("我的银行卡");
 		setTitleBarRightIcon(R.drawable.add_icon);
 		bankName = getResources().getStringArray(R.array.bankName);
 		bankIcon = getResources().getStringArray(R.array.bankIcon);
@@ -254,7 +254,7 @@ public class BankListActivity extends BaseActivity {
 
 				if (OPERATION_TYPE_RECHARGE.equals(operationType)) {
 					Intent rechargeIntent = new Intent(mContext, RechargeActivity.class);
-					rechargeIntent.putExtra(RECHARGER_COUNT_FLAGE, rechargeCount);
+					rechargeIntent.putExtra(RECHARGE_COUNT_FLAG, rechargeCount);
 					rechargeIntent.putExtra("bankInfo", bankInfo);
 					BankListActivity.this.startActivity(rechargeIntent);
 				} else if (OPERATION_TYPE_CASH.equals(operationType)) {

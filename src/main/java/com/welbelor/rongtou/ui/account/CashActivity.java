@@ -47,14 +47,14 @@ public class CashActivity extends BaseActivity {
         String code = bankInfo.BANK_CARD_NUMBER.substring(bankInfo.BANK_CARD_NUMBER.length() - 4);
         ((TextView) findViewById(R.id.activity_recharge_subTitle)).setText("尾号" + code + "  储蓄卡");
         if (WSDApplication.userInfo != null) {
-            ((TextView) findViewById(R.id.real_money)).setText("可提现金额: " + MathHelper.math2piont(WSDApplication.userInfo.AVAILABLE_BALANCE) + "元");
+            ((TextView) findViewById(R.id.real_money)).setText("可提现金额: " + MathHelper.math2point(WSDApplication.userInfo.AVAILABLE_BALANCE) + "元");
         }
     }
 
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("提现");
+        setTitleBarCenterText("提现");
     }
 
     @Override

@@ -118,7 +118,7 @@ public class IncomeRecordActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		this.setTitileBarCenterText("收益记录");
+		this.setTitleBarCenterText("收益记录");
 	}
 
 	@Override
@@ -182,11 +182,11 @@ public class IncomeRecordActivity extends BaseActivity {
 			}
 			h.status.setText(status);
 			h.ysbj.setText(MathHelper
-					.math0piont(Double.valueOf(fi.REPAYMENT_PRINCIPAL)) + "元");
+					.math0point(Double.valueOf(fi.REPAYMENT_PRINCIPAL)) + "元");
 			h.yslx.setText(MathHelper
-					.math2piont(Double.valueOf(fi.REPAYMENT_INTEREST)) + "元");
+					.math2point(Double.valueOf(fi.REPAYMENT_INTEREST)) + "元");
 			h.ysbx.setText(MathHelper
-					.math2piont(Double.valueOf(fi.REPAY_MONEY)) + "元");
+					.math2point(Double.valueOf(fi.REPAY_MONEY)) + "元");
 			h.yjsyrq.setText("预计收益日期: "+fi.REPAYMENT_DATE);
 			h.sjsyrq.setText("实际收益日期: "+fi.REAL_REPAYMENT_DATE);
 

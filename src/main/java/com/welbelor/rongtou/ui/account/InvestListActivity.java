@@ -73,7 +73,7 @@ public class InvestListActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		this.setTitileBarCenterText("投资记录");
+		this.setTitleBarCenterText("投资记录");
 	}
 
 	class InvestmentRecordAdapter extends BaseAdapter {
@@ -128,7 +128,7 @@ public class InvestListActivity extends BaseActivity {
 			}
 			h.people.setText("投资人: "+sb);
 			h.money.setText(MathHelper
-					.math2piont(Double.valueOf(fi.INVESTMENT_AMOUNT))+"元");
+					.math2point(Double.valueOf(fi.INVESTMENT_AMOUNT))+"元");
 
 			return convertView;
 		}

@@ -22,7 +22,7 @@ public class InvestmentManagerActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		this.setTitileBarCenterText("投资管理");
+		this.setTitleBarCenterText("投资管理");
 	}
 
 	@Override

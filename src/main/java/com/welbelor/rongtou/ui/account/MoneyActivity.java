@@ -66,13 +66,13 @@ public class MoneyActivity extends BaseActivity {
                     WSDApplication.setUserInfo((String)result);
                     UserInfo userInfo = WSDApplication.userInfo;
                     if (userInfo != null) {
-                        totalMoneyView.setText(MathHelper.math2piont(Double.valueOf(userInfo.ACCOUNT_BALANCE)) + "元");
-                        zhzj.setText(MathHelper.math2piont(Double.valueOf(userInfo.ACCOUNT_BALANCE)) + "元");
-                        kyzj.setText(MathHelper.math2piont(Double.valueOf(userInfo.AVAILABLE_BALANCE)) + "元");
-                        sdzj.setText(MathHelper.math2piont(Double.valueOf(userInfo.LOCK_BALANCE)) + "元");
-                        zhtyj.setText(MathHelper.math2piont(Double.valueOf(userInfo.COUPONS)) + "元");
-                        kytyj.setText(MathHelper.math2piont(Double.valueOf(userInfo.AVAILABLE_COUPONS)) + "元");
-                        sdtyj.setText(MathHelper.math2piont(Double.valueOf(userInfo.LOCK_COUPONS)) + "元");
+                        totalMoneyView.setText(MathHelper.math2point(Double.valueOf(userInfo.ACCOUNT_BALANCE)) + "元");
+                        zhzj.setText(MathHelper.math2point(Double.valueOf(userInfo.ACCOUNT_BALANCE)) + "元");
+                        kyzj.setText(MathHelper.math2point(Double.valueOf(userInfo.AVAILABLE_BALANCE)) + "元");
+                        sdzj.setText(MathHelper.math2point(Double.valueOf(userInfo.LOCK_BALANCE)) + "元");
+                        zhtyj.setText(MathHelper.math2point(Double.valueOf(userInfo.COUPONS)) + "元");
+                        kytyj.setText(MathHelper.math2point(Double.valueOf(userInfo.AVAILABLE_COUPONS)) + "元");
+                        sdtyj.setText(MathHelper.math2point(Double.valueOf(userInfo.LOCK_COUPONS)) + "元");
                     }
                 }
 
@@ -86,7 +86,7 @@ public class MoneyActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("资产");
+        setTitleBarCenterText("资产");
         setTitleBarRightText("记录");
     }
 

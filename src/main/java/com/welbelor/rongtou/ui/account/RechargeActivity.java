@@ -95,7 +95,7 @@ public class RechargeActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("充值");
+        setTitleBarCenterText("充值");
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ResetLoginPasswordActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		setTitileBarCenterText("重置登录密码");
+		setTitleBarCenterText("重置登录密码");
 		
 	}
 	

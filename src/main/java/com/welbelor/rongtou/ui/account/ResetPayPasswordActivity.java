@@ -49,9 +49,9 @@ public class ResetPayPasswordActivity extends BaseActivity {
 		super.initTitleBar();
 		
 		if(isHasPassword){
-			setTitileBarCenterText("重置支付密码");
+			setTitleBarCenterText("重置支付密码");
 		}else{
-			setTitileBarCenterText("设置支付密码");
+			setTitleBarCenterText("设置支付密码");
 		}
 	}
 	

@@ -68,7 +68,7 @@ public class ResetPayPasswordValidateActivity extends BaseActivity {
     protected void initTitleBar() {
         super.initTitleBar();
         /*设置标题文字*/
-        setTitileBarCenterText("绑定支付密码");
+        setTitleBarCenterText("绑定支付密码");
     }
 
     @Override

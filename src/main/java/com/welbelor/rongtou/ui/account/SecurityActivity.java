@@ -48,7 +48,7 @@ public class SecurityActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("安全信息");
+        setTitleBarCenterText("安全信息");
     }
 
     @Override

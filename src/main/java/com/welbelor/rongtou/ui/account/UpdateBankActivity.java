@@ -57,7 +57,7 @@ public class UpdateBankActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("修改银行卡信息");
+        setTitleBarCenterText("修改银行卡信息");
     }
 
     @Override

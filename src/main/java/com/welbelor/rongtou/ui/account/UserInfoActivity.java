@@ -76,7 +76,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("个人基本信息");
+        setTitleBarCenterText("个人基本信息");
         setTitleBarRightText("编辑");
     }
 

@@ -33,7 +33,7 @@ public class ValidateIdentifyActivity extends BaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitileBarCenterText("绑定身份证");
+        setTitleBarCenterText("绑定身份证");
     }
 
     @Override

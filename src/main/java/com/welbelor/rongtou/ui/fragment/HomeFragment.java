@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment {
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView imageView = new ImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			WSDApplication.disPlayImage(IMAGES[position], imageView);
+			WSDApplication.displayImage(IMAGES[position], imageView);
 			((ViewPager)container).addView(imageView, 0);
 			return imageView;
 		}
@@ -471,7 +471,7 @@ public class HomeFragment extends BaseFragment {
 			holder.progress.setProgress((int)(info.INVESTMENT_AMOUNT / info.FINANCING_AMOUNT * 100));
 
 			holder.day.setText(info.FINANCING_DEADLINE);
-			holder.money.setText(MathHelper.math0piont(info.FINANCING_AMOUNT)+"元");
+			holder.money.setText(MathHelper.math0point(info.FINANCING_AMOUNT)+"元");
 			holder.buyCount.setText("已投"+(int)info.INVESTMENT_AMOUNT+"元");
 
 

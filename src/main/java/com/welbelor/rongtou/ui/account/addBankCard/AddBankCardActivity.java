@@ -59,7 +59,7 @@ public class AddBankCardActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		setTitileBarCenterText("添加银行卡");
+		setTitleBarCenterText("添加银行卡");
 	}
 
 	@Override
