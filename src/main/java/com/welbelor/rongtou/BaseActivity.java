@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			} else {
 				mTitleBarRightText.setVisibility(View.VISIBLE);
 				mTitleBarRightText.setText(null);
-				mTitleBarRightText.setCompoundDrawablesWithIntrinsicBounds(BaseActivity.this.getResources().getDrawable(resId), null, null, null);
+				mTitleBarRightText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(resId), null, null, null);
 				mTitleBarRightText.setOnClickListener(this);
 			}
 		}

@@ -51,7 +51,7 @@ public class RegisterValidateActivity extends BaseActivity {
 		getCodeTextView = (TextView) findViewById(R.id.activity_register_phone_getCode);
 		timerTextView = (TextView) findViewById(R.id.activity_register_phone_timer);
 
-		nextView = (View) findViewById(R.id.activity_register_phone_next);
+		nextView = findViewById(R.id.activity_register_phone_next);
 
 		getCodeTextView.setOnClickListener(this);
 		nextView.setOnClickListener(this);

@@ -178,7 +178,7 @@ public class FinancingManagerActivity extends BaseActivity {
 			h.rate.setText(fi.ANNUAL_INTEREST_RATE + "%");
 			h.day.setText(fi.FINANCING_DEADLINE);
 			h.money.setText(MathHelper
-					.math0point(Double.valueOf(fi.FINANCING_AMOUNT)) + "元");
+					.math0point(fi.FINANCING_AMOUNT) + "元");
 			if (!"审核中".equals(status)) {
 				h.progressBar.setMax(1000);
 				h.progressBar.setProgress((int)((fi.INVESTMENT_AMOUNT/fi.FINANCING_AMOUNT)*1000.0));

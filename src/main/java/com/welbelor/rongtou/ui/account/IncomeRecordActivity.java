@@ -182,11 +182,11 @@ public class IncomeRecordActivity extends BaseActivity {
 			}
 			h.status.setText(status);
 			h.ysbj.setText(MathHelper
-					.math0point(Double.valueOf(fi.REPAYMENT_PRINCIPAL)) + "元");
+					.math0point(fi.REPAYMENT_PRINCIPAL) + "元");
 			h.yslx.setText(MathHelper
-					.math2point(Double.valueOf(fi.REPAYMENT_INTEREST)) + "元");
+					.math2point(fi.REPAYMENT_INTEREST) + "元");
 			h.ysbx.setText(MathHelper
-					.math2point(Double.valueOf(fi.REPAY_MONEY)) + "元");
+					.math2point(fi.REPAY_MONEY) + "元");
 			h.yjsyrq.setText("预计收益日期: "+fi.REPAYMENT_DATE);
 			h.sjsyrq.setText("实际收益日期: "+fi.REAL_REPAYMENT_DATE);
 

@@ -128,7 +128,7 @@ public class InvestListActivity extends BaseActivity {
 			}
 			h.people.setText("投资人: "+sb);
 			h.money.setText(MathHelper
-					.math2point(Double.valueOf(fi.INVESTMENT_AMOUNT))+"元");
+					.math2point(fi.INVESTMENT_AMOUNT)+"元");
 
 			return convertView;
 		}

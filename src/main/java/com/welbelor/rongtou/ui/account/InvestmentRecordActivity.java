@@ -143,7 +143,7 @@ public class InvestmentRecordActivity extends BaseActivity {
 			holder.number.setText("投标单号: " + financeInfo.FINANCING_NUMBER);
 			holder.rate.setText(financeInfo.ANNUAL_INTEREST_RATE + "%");
 			holder.day.setText(financeInfo.FINANCING_DEADLINE + "");
-			holder.money.setText(MathHelper.math0point(Double.valueOf(financeInfo.INVESTMENT_AMOUNT)) + "元");
+			holder.money.setText(MathHelper.math0point(financeInfo.INVESTMENT_AMOUNT) + "元");
 			return convertView;
 		}
 

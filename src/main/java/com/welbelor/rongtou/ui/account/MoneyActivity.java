@@ -66,13 +66,13 @@ public class MoneyActivity extends BaseActivity {
                     WSDApplication.setUserInfo((String)result);
                     UserInfo userInfo = WSDApplication.userInfo;
                     if (userInfo != null) {
-                        totalMoneyView.setText(MathHelper.math2point(Double.valueOf(userInfo.ACCOUNT_BALANCE)) + "元");
-                        zhzj.setText(MathHelper.math2point(Double.valueOf(userInfo.ACCOUNT_BALANCE)) + "元");
-                        kyzj.setText(MathHelper.math2point(Double.valueOf(userInfo.AVAILABLE_BALANCE)) + "元");
-                        sdzj.setText(MathHelper.math2point(Double.valueOf(userInfo.LOCK_BALANCE)) + "元");
-                        zhtyj.setText(MathHelper.math2point(Double.valueOf(userInfo.COUPONS)) + "元");
-                        kytyj.setText(MathHelper.math2point(Double.valueOf(userInfo.AVAILABLE_COUPONS)) + "元");
-                        sdtyj.setText(MathHelper.math2point(Double.valueOf(userInfo.LOCK_COUPONS)) + "元");
+                        totalMoneyView.setText(MathHelper.math2point(userInfo.ACCOUNT_BALANCE) + "元");
+                        zhzj.setText(MathHelper.math2point(userInfo.ACCOUNT_BALANCE) + "元");
+                        kyzj.setText(MathHelper.math2point(userInfo.AVAILABLE_BALANCE) + "元");
+                        sdzj.setText(MathHelper.math2point(userInfo.LOCK_BALANCE) + "元");
+                        zhtyj.setText(MathHelper.math2point(userInfo.COUPONS) + "元");
+                        kytyj.setText(MathHelper.math2point(userInfo.AVAILABLE_COUPONS) + "元");
+                        sdtyj.setText(MathHelper.math2point(userInfo.LOCK_COUPONS) + "元");
                     }
                 }
 

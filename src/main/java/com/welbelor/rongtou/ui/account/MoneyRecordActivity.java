@@ -271,7 +271,7 @@ public class MoneyRecordActivity extends BaseActivity {
 			MoneyRecord.RechargeRecord financeInfo = list.get(position);
 			holder.number.setText("充值单号: " + financeInfo.INOUT_NUMBER);
 			holder.date.setText(financeInfo.INOUT_TIME);
-			holder.money.setText(MathHelper.math2point(Float.valueOf(financeInfo.INOUT_AMOUNT)) + "元");
+			holder.money.setText(MathHelper.math2point(financeInfo.INOUT_AMOUNT) + "元");
 			holder.type.setText(financeInfo.INOUT_TYPE);
 			String status = financeInfo.INOUT_STATUS;
 			if("0".equals(status)) {
@@ -356,7 +356,7 @@ public class MoneyRecordActivity extends BaseActivity {
 			holder.bank.setText(financeInfo.INOUT_BANK);
 			holder.user.setText(financeInfo.BANKNAME);
 			holder.bankNumber.setText(financeInfo.BANK_NUMBER);
-			holder.money.setText(MathHelper.math2point(Float.valueOf(financeInfo.INOUT_AMOUNT)) + "元");
+			holder.money.setText(MathHelper.math2point(financeInfo.INOUT_AMOUNT) + "元");
 			String status = financeInfo.INOUT_STATUS;
 			if("0".equals(status)) {
 				status = "未审核";
@@ -436,10 +436,10 @@ public class MoneyRecordActivity extends BaseActivity {
 			MoneyRecord.BillRecord financeInfo = list.get(position);
 			holder.number.setText("资金明细单号: " + financeInfo.CAPITAL_NUMBER);
 			holder.date.setText("" + financeInfo.CAPITAL_TIME);
-			holder.income.setText(MathHelper.math2point(Float.valueOf(financeInfo.CAPITAL_REVENUE)) + "元");
-			holder.out.setText(MathHelper.math2point(Float.valueOf(financeInfo.CAPITAL_PAY)) + "元");
-			holder.balance.setText(MathHelper.math2point(Float.valueOf(financeInfo.CAPITAL_BALANCE)) + "元");
-			holder.experiance.setText(MathHelper.math2point(Float.valueOf(financeInfo.COUPONS)) + "元");
+			holder.income.setText(MathHelper.math2point(financeInfo.CAPITAL_REVENUE) + "元");
+			holder.out.setText(MathHelper.math2point(financeInfo.CAPITAL_PAY) + "元");
+			holder.balance.setText(MathHelper.math2point(financeInfo.CAPITAL_BALANCE) + "元");
+			holder.experiance.setText(MathHelper.math2point(financeInfo.COUPONS) + "元");
 			holder.tag.setText(financeInfo.CAPITAL_RMARK);
 			return convertView;
 		}
@@ -505,7 +505,7 @@ public class MoneyRecordActivity extends BaseActivity {
 			MoneyRecord.LockRecord financeInfo = list.get(position);
 			holder.number.setText("相关单号: " + financeInfo.LOCK_NUMBER);
 			holder.date.setText("" + financeInfo.LOCK_TIME);
-			holder.lockTotal.setText(MathHelper.math2point(Float.valueOf(financeInfo.LOCK_SUM_AMOUNT)) + "元");
+			holder.lockTotal.setText(MathHelper.math2point(financeInfo.LOCK_SUM_AMOUNT) + "元");
 			String type = financeInfo.LOCK_TYPE;
 			if("1".equals(type)) {
 				type = "提现";
@@ -515,7 +515,7 @@ public class MoneyRecordActivity extends BaseActivity {
 				type = "体验金";
 			}
 			holder.type.setText(type);
-			holder.lockAndUnlock.setText(MathHelper.math2point(Float.valueOf(financeInfo.LOCK_AMOUNT)) + "元");
+			holder.lockAndUnlock.setText(MathHelper.math2point(financeInfo.LOCK_AMOUNT) + "元");
 			String lock = financeInfo.LOCK_STATUS;
 			if("0".equals(lock)) {
 				lock = "锁定";

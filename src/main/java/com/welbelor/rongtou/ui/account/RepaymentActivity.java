@@ -162,12 +162,12 @@ public class RepaymentActivity extends BaseActivity {
             }
             holder.status.setText(statusStr);
 
-            holder.myyhkje.setText(MathHelper.math2point(Double.valueOf(financeInfo.REPAY_MONEY))+"元");
-            holder.myyhklx.setText(MathHelper.math2point(Double.valueOf(financeInfo.REPAYMENT_INTEREST))+"元");
-            holder.myyhkbj.setText(MathHelper.math0point(Double.valueOf(financeInfo.REPAYMENT_PRINCIPAL))+"元");
+            holder.myyhkje.setText(MathHelper.math2point(financeInfo.REPAY_MONEY)+"元");
+            holder.myyhklx.setText(MathHelper.math2point(financeInfo.REPAYMENT_INTEREST)+"元");
+            holder.myyhkbj.setText(MathHelper.math0point(financeInfo.REPAYMENT_PRINCIPAL)+"元");
 
-            holder.yhkzje.setText(MathHelper.math2point(Double.valueOf(financeInfo.REPAYMENT_AMOUNT))+"元");
-            holder.whkzje.setText(MathHelper.math2point(Double.valueOf(financeInfo.REPAYMENT_MONEY))+"元");
+            holder.yhkzje.setText(MathHelper.math2point(financeInfo.REPAYMENT_AMOUNT)+"元");
+            holder.whkzje.setText(MathHelper.math2point(financeInfo.REPAYMENT_MONEY)+"元");
 
             holder.sjhksj.setText(financeInfo.REAL_REPAYMENT_DATE);
             holder.yhksj.setText(financeInfo.REPAYMENT_DATE);

@@ -120,11 +120,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 
 			nameView.setText(userInfo.BASE_LOGIN_NAME);
-			zzc.setText(MathHelper.math2point(Double.valueOf(userInfo.TOTAL_ASSETS)) + "元");
-			kyzj.setText(MathHelper.math2point(Double.valueOf(userInfo.AVAILABLE_BALANCE)) + "元");
-			sdzj.setText(MathHelper.math2point(Double.valueOf(userInfo.LOCK_BALANCE)) + "元");
-			tyjzhye.setText(MathHelper.math2point(Double.valueOf(userInfo.COUPONS)) + "元");
-			ztzj.setText(MathHelper.math2point(Double.valueOf(userInfo.INVEST_AMOUNT)) + "元");
+			zzc.setText(MathHelper.math2point(userInfo.TOTAL_ASSETS) + "元");
+			kyzj.setText(MathHelper.math2point(userInfo.AVAILABLE_BALANCE) + "元");
+			sdzj.setText(MathHelper.math2point(userInfo.LOCK_BALANCE) + "元");
+			tyjzhye.setText(MathHelper.math2point(userInfo.COUPONS) + "元");
+			ztzj.setText(MathHelper.math2point(userInfo.INVEST_AMOUNT) + "元");
 			//设置当前的版本号
 			version.setText(" 当前版本号: " + getAppVersion());
 		}

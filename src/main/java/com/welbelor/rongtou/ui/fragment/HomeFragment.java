@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment {
 					mPopupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.text_color_low)));
 					mPopupWindow.showAsDropDown(view);
 
-					((View)popupView.findViewById(R.id.item_home_filter_submit)).setOnClickListener(new View.OnClickListener() {
+					popupView.findViewById(R.id.item_home_filter_submit).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							getFinanceList();
@@ -383,19 +383,19 @@ public class HomeFragment extends BaseFragment {
 		}
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((ImageView)object);
+			return view == object;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView imageView = new ImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			WSDApplication.displayImage(IMAGES[position], imageView);
-			((ViewPager)container).addView(imageView, 0);
+			container.addView(imageView, 0);
 			return imageView;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((View) object);
 		}
 
 	}

@@ -49,7 +49,7 @@ public class InputSMSCodeDialog extends DialogFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_submit) {
-			String code = gridPasswordView.getPassWord().toString().trim();
+			String code = gridPasswordView.getPassWord().trim();
 
 			if (TextUtils.isEmpty(code)) {
 				UIUtil.showToast(getActivity(), "验证码不能为空");
