@@ -184,8 +184,8 @@ public class InvestOperationActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 alertDialog.dismiss();
                                 Intent intent = new Intent(mContext, BankListActivity.class);
-                                intent.putExtra("operationType", "recharge");
-                                intent.putExtra("recharge_flag", count);
+                                intent.putExtra(BankListActivity.OPERATION_TYPE, BankListActivity.OPERATION_TYPE_RECHARGE);
+                                intent.putExtra(BankListActivity.RECHARGE_COUNT_FLAG, count);
                                 startActivity(intent);
                             }
                         });

@@ -104,7 +104,7 @@ public class MoneyActivity extends BaseActivity {
             loadBankCardInfo();
         } else if (id == R.id.activity_money_cashView) {
             Intent intent = new Intent(MoneyActivity.this, BankListActivity.class);
-            intent.putExtra("operationType","cash");
+            intent.putExtra(BankListActivity.OPERATION_TYPE, BankListActivity.OPERATION_TYPE_CASH);
             startActivity(intent);
         }
     }

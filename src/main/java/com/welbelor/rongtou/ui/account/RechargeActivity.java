@@ -50,7 +50,7 @@ public class RechargeActivity extends BaseActivity {
 
         // 获取银行卡信息
         bankInfo = (BankInfo) getIntent().getSerializableExtra("bankInfo");
-        rechargeCount = getIntent().getIntExtra("recharge_flag",0);
+        rechargeCount = getIntent().getIntExtra(BankListActivity.RECHARGE_COUNT_FLAG, 0);
 
         if (bankInfo == null) {
             UIUtil.showToast(mContext, "银行卡不存在");

@@ -215,9 +215,8 @@ public class HomeFragment extends BaseFragment {
 				// money and status choices persist between openings.
 				if(mPopupWindow == null){
 					popupView = getActivity().getLayoutInflater().inflate(R.layout.item_home_filter, null);
-					// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the last argument
-					// makes the popup focusable.
-					mPopupWindow = new PopupWindow(popupView, -1, -2, true);
+					// The last argument makes the popup focusable.
+					mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 					mPopupWindow.setTouchable(true); 
 					mPopupWindow.setOutsideTouchable(true);
 					mPopupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.text_color_low)));
