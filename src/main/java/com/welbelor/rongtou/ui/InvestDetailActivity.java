@@ -122,9 +122,9 @@ public class InvestDetailActivity extends BaseActivity {
         leftMoneyView.setText(MathHelper.math0point(financeInfo.FINANCING_AMOUNT - financeInfo.INVESTMENT_AMOUNT) + "元");
         bidCountView.setText((int) financeInfo.INVESTMENT_COUNT + "");
         //FINANCING_STATE 投标状态
-        String finacingState = financeInfo.FINANCING_STATE;
+        String financingState = financeInfo.FINANCING_STATE;
         // State 6 hides both the apply button and the completed marker, whatever amount is left.
-        if ("6".equals(finacingState)) {
+        if ("6".equals(financingState)) {
             findViewById(R.id.activity_invest_detail_repaymenting).setVisibility(View.VISIBLE);//正在还款中
             findViewById(R.id.activity_invest_detail_applyCompleted).setVisibility(View.GONE);//申请投资完成
             findViewById(R.id.activity_invest_detail_apply).setVisibility(View.GONE);

@@ -80,12 +80,12 @@ public class InvestOperationActivity extends BaseActivity {
             }
             moneyView.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
@@ -207,15 +207,15 @@ public class InvestOperationActivity extends BaseActivity {
         }
     }
 
-    private void doInvestOperation(String moeny) {
-        if (TextUtils.isEmpty(moeny)) {
+    private void doInvestOperation(String money) {
+        if (TextUtils.isEmpty(money)) {
             UIUtil.showToast(mContext, "投资金额不能为空");
             return;
         }
         final String requestData = "20003" + sessionInfo.account + "#"
                 + sessionInfo.password + "#"
                 + financeInfo.FINANCING_ID + "#"
-                + moeny;
+                + money;
         mNetworkClient
                 .doRequestData(requestData, new NetworkClient.Response() {
                     @Override

@@ -41,8 +41,8 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onEventClick(View v) {
 		super.onEventClick(v);
-		int i = v.getId();
-		if (i == R.id.activity_register_submit) {
+		int id = v.getId();
+		if (id == R.id.activity_register_submit) {
 			String nameString = nameEditText.getText().toString().trim();
 			String passwordString = passwordEditText.getText().toString().trim();
 			String rePasswordString = rePasswordEditText.getText().toString().trim();

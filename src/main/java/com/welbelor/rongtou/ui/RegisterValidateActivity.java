@@ -66,8 +66,8 @@ public class RegisterValidateActivity extends BaseActivity {
 	@Override
 	protected void onEventClick(View v) {
 		super.onEventClick(v);
-		int i = v.getId();
-		if (i == R.id.activity_register_phone_getCode) {
+		int id = v.getId();
+		if (id == R.id.activity_register_phone_getCode) {
 			phoneText = phoneEditText.getText().toString().trim();
 			if (TextUtils.isEmpty(phoneText)) {
 				UIUtil.showToast(this, "手机号不能为空");
@@ -91,7 +91,7 @@ public class RegisterValidateActivity extends BaseActivity {
 				});
 			}
 
-		} else if (i == R.id.activity_register_phone_next) {
+		} else if (id == R.id.activity_register_phone_next) {
 			String codeString = validateCodeEditText.getText().toString().trim();
 			phoneText = phoneEditText.getText().toString().trim();
 			if (TextUtils.isEmpty(codeString)) {

@@ -27,11 +27,11 @@ public class AccountManagerActivity extends BaseActivity {
 	@Override
 	protected void onEventClick(View v) {
 		super.onEventClick(v);
-		int i = v.getId();
-		if (i == R.id.activity_account_manager_info) {
+		int id = v.getId();
+		if (id == R.id.activity_account_manager_info) {
 			Intent intent = new Intent(mContext, UserInfoActivity.class);
 			startActivity(intent);
-		} else if (i == R.id.activity_account_manager_security) {
+		} else if (id == R.id.activity_account_manager_security) {
 			Intent intent = new Intent(mContext, SecurityActivity.class);
 			startActivity(intent);
 		}

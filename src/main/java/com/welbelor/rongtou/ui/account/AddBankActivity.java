@@ -25,7 +25,7 @@ public class AddBankActivity extends BaseActivity {
 	private EditText submitBranchNameView;
 	private EditText submitPersionView;
 	private View submitComplete;
-	private View bingingView;
+	private View bindingView;
 
 	String bankNumberText, bankNameText, branchNameText, persionText;
 
@@ -34,7 +34,7 @@ public class AddBankActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_bank);
 
-		bingingView = findViewById(R.id.activity_add_bank_bindingView);
+		bindingView = findViewById(R.id.activity_add_bank_bindingView);
 		bindingNumberView = (EditText) findViewById(R.id.activity_add_bank_bindingNumber);
 		bindingNextView = findViewById(R.id.activity_add_bank_bindingNext);
 		bindingNextView.setOnClickListener(this);
@@ -57,19 +57,19 @@ public class AddBankActivity extends BaseActivity {
 	@Override
 	protected void onEventClick(View v) {
 		super.onEventClick(v);
-		int i = v.getId();
-		if (i == R.id.activity_add_bank_bindingNext) {
+		int id = v.getId();
+		if (id == R.id.activity_add_bank_bindingNext) {
 
 			bankNumberText = bindingNumberView.getText().toString().trim();
 			if (TextUtils.isEmpty(bankNumberText)) {
 				UIUtil.showToast(mContext, "银行卡号不能为空");
 			} else {
-				bingingView.setVisibility(View.GONE);
+				bindingView.setVisibility(View.GONE);
 				submitView.setVisibility(View.VISIBLE);
 				submitNumberView.setText(bankNumberText);
 				submitBankNameView.setText(VerificationBank.getNameOfBank(bankNumberText.toCharArray(), 0));
 			}
-		} else if (i == R.id.activity_add_bank_submitComplete) {
+		} else if (id == R.id.activity_add_bank_submitComplete) {
 			bankNumberText = submitNumberView.getText().toString().trim();
 			bankNameText = submitBankNameView.getText().toString().trim();
 			branchNameText = submitBranchNameView.getText().toString().trim();

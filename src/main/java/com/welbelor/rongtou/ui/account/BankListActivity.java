@@ -124,7 +124,7 @@ public class BankListActivity extends BaseActivity {
 				public void onSuccess(Object data) {
 					BankInfo bankInfo = new Gson().fromJson((String) data, BankInfo.class);
 					if (bankInfo != null) {
-						List<BankInfo> smallC = new ArrayList<BankInfo>();
+						List<BankInfo> boundCards = new ArrayList<BankInfo>();
 						for (BankInfo b : bankInfo.BANK_CARD_DATA_SET) {
 							if ("1".equals(b.BANK_BIND_STATUS)) {
 								String name = b.BANK_NAME;
@@ -135,11 +135,11 @@ public class BankListActivity extends BaseActivity {
 										break;
 									}
 								}
-								smallC.add(b);
+								boundCards.add(b);
 							}
 						}
-						listView.setAdapter(new BankListAdapter(smallC));
-						if (smallC.size() == 0) {
+						listView.setAdapter(new BankListAdapter(boundCards));
+						if (boundCards.size() == 0) {
 							setTitleBarRightIcon(R.drawable.add_icon);
 						} else {
 							setTitleBarRightIcon(null);
@@ -201,19 +201,19 @@ public class BankListActivity extends BaseActivity {
 				holder = (Holder) convertView.getTag();
 			}
 
-			final BankInfo chidInfo = list.get(position);
+			final BankInfo childInfo = list.get(position);
 
-			ImageLoader.getInstance().displayImage(chidInfo.bankIcon, holder.image_placer);
-			holder.title.setText(chidInfo.BANK_NAME);
+			ImageLoader.getInstance().displayImage(childInfo.bankIcon, holder.image_placer);
+			holder.title.setText(childInfo.BANK_NAME);
 			// only the last four digits of the card number are shown
-			String code = chidInfo.BANK_CARD_NUMBER.substring(chidInfo.BANK_CARD_NUMBER.length() - 4);
+			String code = childInfo.BANK_CARD_NUMBER.substring(childInfo.BANK_CARD_NUMBER.length() - 4);
 			holder.number.setText("****" + code);
-			holder.chunck.setText(chidInfo.BANK_OPEN_ACCOUNT);
+			holder.chunck.setText(childInfo.BANK_OPEN_ACCOUNT);
 
-			holder.parent.setTag(chidInfo);
+			holder.parent.setTag(childInfo);
 			holder.parent.setOnClickListener(this);
 			holder.parent.setOnLongClickListener(this);
-			if (chidInfo.isSelected) {
+			if (childInfo.isSelected) {
 				holder.selected.setVisibility(View.VISIBLE);
 			} else {
 				holder.selected.setVisibility(View.INVISIBLE);

@@ -34,7 +34,7 @@ public class MoneyRecordActivity extends BaseActivity {
 	BillAdapter billAdapter;
 	LockAdapter lockAdapter;
 
-	List<MoneyRecord.RechargeRecord> financeInfoList = new ArrayList<MoneyRecord.RechargeRecord>();
+	List<MoneyRecord.RechargeRecord> rechargeList = new ArrayList<MoneyRecord.RechargeRecord>();
 	List<MoneyRecord.RechargeRecord> cashList = new ArrayList<MoneyRecord.RechargeRecord>();
 	List<MoneyRecord.BillRecord> billList = new ArrayList<MoneyRecord.BillRecord>();
 	List<MoneyRecord.LockRecord> lockList = new ArrayList<MoneyRecord.LockRecord>();
@@ -96,18 +96,18 @@ public class MoneyRecordActivity extends BaseActivity {
 	private void getRechargeRecord() {
 		SessionInfo session = DBHelper.getInstance(mContext).getSessionInfo();
 		if(session != null) {
-			String contenString = "30003" + session.account + "#" + session.password
+			String content = "30003" + session.account + "#" + session.password
 							+ "#0#100";
-			mNetworkClient.doRequestData(contenString, new NetworkClient.Response() {
+			mNetworkClient.doRequestData(content, new NetworkClient.Response() {
 
 				@Override
 				public void onSuccess(Object object) {
-					MoneyRecord financeInfo = new Gson().fromJson((String) object, MoneyRecord.class);
-					if(financeInfo != null) {
-						financeInfoList.clear();
-						financeInfoList.addAll(financeInfo.INOUT_DATA_SET);
+					MoneyRecord moneyRecord = new Gson().fromJson((String) object, MoneyRecord.class);
+					if(moneyRecord != null) {
+						rechargeList.clear();
+						rechargeList.addAll(moneyRecord.INOUT_DATA_SET);
 						if(rechargedAdapter == null) {
-							rechargedAdapter = new RechargedAdapter(financeInfoList);
+							rechargedAdapter = new RechargedAdapter(rechargeList);
 							rechargeListView.setAdapter(rechargedAdapter);
 						}
 						rechargedAdapter.notifyDataSetChanged();
@@ -129,16 +129,16 @@ public class MoneyRecordActivity extends BaseActivity {
 	private void getCashRecord() {
 		SessionInfo session = DBHelper.getInstance(mContext).getSessionInfo();
 		if(session != null) {
-			String contenString = "30004" + session.account + "#" + session.password
+			String content = "30004" + session.account + "#" + session.password
 							+ "#0#100";
-			mNetworkClient.doRequestData(contenString, new NetworkClient.Response() {
+			mNetworkClient.doRequestData(content, new NetworkClient.Response() {
 
 				@Override
 				public void onSuccess(Object object) {
-					MoneyRecord financeInfo = new Gson().fromJson((String) object, MoneyRecord.class);
-					if(financeInfo != null) {
+					MoneyRecord moneyRecord = new Gson().fromJson((String) object, MoneyRecord.class);
+					if(moneyRecord != null) {
 						cashList.clear();
-						cashList.addAll(financeInfo.INOUT_DATA_SET);
+						cashList.addAll(moneyRecord.INOUT_DATA_SET);
 						if(cashAdapter == null) {
 							cashAdapter = new CashAdapter(cashList);
 							cashListView.setAdapter(cashAdapter);
@@ -161,16 +161,16 @@ public class MoneyRecordActivity extends BaseActivity {
 	private void getBillRecord() {
 		SessionInfo session = DBHelper.getInstance(mContext).getSessionInfo();
 		if(session != null) {
-			String contenString = "30005" + session.account + "#" + session.password
+			String content = "30005" + session.account + "#" + session.password
 							+ "#0#100";
-			mNetworkClient.doRequestData(contenString, new NetworkClient.Response() {
+			mNetworkClient.doRequestData(content, new NetworkClient.Response() {
 
 				@Override
 				public void onSuccess(Object object) {
-					MoneyRecord financeInfo = new Gson().fromJson((String) object, MoneyRecord.class);
-					if(financeInfo != null) {
+					MoneyRecord moneyRecord = new Gson().fromJson((String) object, MoneyRecord.class);
+					if(moneyRecord != null) {
 						billList.clear();
-						billList.addAll(financeInfo.DETAIL_DATA_SET);
+						billList.addAll(moneyRecord.DETAIL_DATA_SET);
 						if(billAdapter == null) {
 							billAdapter = new BillAdapter(billList);
 							billListView.setAdapter(billAdapter);
@@ -193,16 +193,16 @@ public class MoneyRecordActivity extends BaseActivity {
 	private void getFrozenRecord() {
 		SessionInfo session = DBHelper.getInstance(mContext).getSessionInfo();
 		if(session != null) {
-			String contenString = "30006" + session.account + "#" + session.password
+			String content = "30006" + session.account + "#" + session.password
 							+ "#0#100";
-			mNetworkClient.doRequestData(contenString, new NetworkClient.Response() {
+			mNetworkClient.doRequestData(content, new NetworkClient.Response() {
 
 				@Override
 				public void onSuccess(Object object) {
-					MoneyRecord financeInfo = new Gson().fromJson((String) object, MoneyRecord.class);
-					if(financeInfo != null) {
+					MoneyRecord moneyRecord = new Gson().fromJson((String) object, MoneyRecord.class);
+					if(moneyRecord != null) {
 						lockList.clear();
-						lockList.addAll(financeInfo.LOCK_DATA_SET);
+						lockList.addAll(moneyRecord.LOCK_DATA_SET);
 						if(lockAdapter == null) {
 							lockAdapter = new LockAdapter(lockList);
 							lockListView.setAdapter(lockAdapter);
@@ -268,12 +268,12 @@ public class MoneyRecordActivity extends BaseActivity {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			MoneyRecord.RechargeRecord financeInfo = list.get(position);
-			holder.number.setText("充值单号: " + financeInfo.INOUT_NUMBER);
-			holder.date.setText(financeInfo.INOUT_TIME);
-			holder.money.setText(MathHelper.math2point(financeInfo.INOUT_AMOUNT) + "元");
-			holder.type.setText(financeInfo.INOUT_TYPE);
-			String status = financeInfo.INOUT_STATUS;
+			MoneyRecord.RechargeRecord record = list.get(position);
+			holder.number.setText("充值单号: " + record.INOUT_NUMBER);
+			holder.date.setText(record.INOUT_TIME);
+			holder.money.setText(MathHelper.math2point(record.INOUT_AMOUNT) + "元");
+			holder.type.setText(record.INOUT_TYPE);
+			String status = record.INOUT_STATUS;
 			if("0".equals(status)) {
 				status = "未审核";
 			} else if("1".equals(status)) {
@@ -350,14 +350,14 @@ public class MoneyRecordActivity extends BaseActivity {
 				holder = (Holder) convertView.getTag();
 			}
 
-			MoneyRecord.RechargeRecord financeInfo = list.get(position);
-			holder.number.setText("提现单号: " + financeInfo.INOUT_NUMBER);
-			holder.date.setText(financeInfo.INOUT_TIME);
-			holder.bank.setText(financeInfo.INOUT_BANK);
-			holder.user.setText(financeInfo.BANKNAME);
-			holder.bankNumber.setText(financeInfo.BANK_NUMBER);
-			holder.money.setText(MathHelper.math2point(financeInfo.INOUT_AMOUNT) + "元");
-			String status = financeInfo.INOUT_STATUS;
+			MoneyRecord.RechargeRecord record = list.get(position);
+			holder.number.setText("提现单号: " + record.INOUT_NUMBER);
+			holder.date.setText(record.INOUT_TIME);
+			holder.bank.setText(record.INOUT_BANK);
+			holder.user.setText(record.BANKNAME);
+			holder.bankNumber.setText(record.BANK_NUMBER);
+			holder.money.setText(MathHelper.math2point(record.INOUT_AMOUNT) + "元");
+			String status = record.INOUT_STATUS;
 			if("0".equals(status)) {
 				status = "未审核";
 			} else if("1".equals(status)) {
@@ -426,21 +426,21 @@ public class MoneyRecordActivity extends BaseActivity {
 				holder.income = (TextView) convertView.findViewById(R.id.item_money_record_bill_income);
 				holder.out = (TextView) convertView.findViewById(R.id.item_money_record_bill_out);
 				holder.balance = (TextView) convertView.findViewById(R.id.item_money_record_bill_balance);
-				holder.experiance = (TextView) convertView.findViewById(R.id.item_money_record_bill_expirance);
+				holder.experience = (TextView) convertView.findViewById(R.id.item_money_record_bill_expirance);
 				holder.tag = (TextView) convertView.findViewById(R.id.item_money_record_bill_tag);
 
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			MoneyRecord.BillRecord financeInfo = list.get(position);
-			holder.number.setText("资金明细单号: " + financeInfo.CAPITAL_NUMBER);
-			holder.date.setText("" + financeInfo.CAPITAL_TIME);
-			holder.income.setText(MathHelper.math2point(financeInfo.CAPITAL_REVENUE) + "元");
-			holder.out.setText(MathHelper.math2point(financeInfo.CAPITAL_PAY) + "元");
-			holder.balance.setText(MathHelper.math2point(financeInfo.CAPITAL_BALANCE) + "元");
-			holder.experiance.setText(MathHelper.math2point(financeInfo.COUPONS) + "元");
-			holder.tag.setText(financeInfo.CAPITAL_RMARK);
+			MoneyRecord.BillRecord record = list.get(position);
+			holder.number.setText("资金明细单号: " + record.CAPITAL_NUMBER);
+			holder.date.setText("" + record.CAPITAL_TIME);
+			holder.income.setText(MathHelper.math2point(record.CAPITAL_REVENUE) + "元");
+			holder.out.setText(MathHelper.math2point(record.CAPITAL_PAY) + "元");
+			holder.balance.setText(MathHelper.math2point(record.CAPITAL_BALANCE) + "元");
+			holder.experience.setText(MathHelper.math2point(record.COUPONS) + "元");
+			holder.tag.setText(record.CAPITAL_RMARK);
 			return convertView;
 		}
 
@@ -455,7 +455,7 @@ public class MoneyRecordActivity extends BaseActivity {
 			TextView income;
 			TextView out;
 			TextView balance;
-			TextView experiance;
+			TextView experience;
 			TextView tag;
 		}
 	}
@@ -495,18 +495,18 @@ public class MoneyRecordActivity extends BaseActivity {
 				holder.type = (TextView) convertView.findViewById(R.id.item_money_record_lock_type);
 				holder.lockAndUnlock = (TextView) convertView.findViewById(R.id.item_money_record_lock_lockAndUnlock);
 				holder.lockTotal = (TextView) convertView.findViewById(R.id.item_money_record_lock_lockTotal);
-				holder.experiance = (TextView) convertView.findViewById(R.id.item_money_record_lock_experian);
+				holder.experience = (TextView) convertView.findViewById(R.id.item_money_record_lock_experian);
 				holder.introduction = (TextView) convertView.findViewById(R.id.item_money_record_lock_introduction);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
 
-			MoneyRecord.LockRecord financeInfo = list.get(position);
-			holder.number.setText("相关单号: " + financeInfo.LOCK_NUMBER);
-			holder.date.setText("" + financeInfo.LOCK_TIME);
-			holder.lockTotal.setText(MathHelper.math2point(financeInfo.LOCK_SUM_AMOUNT) + "元");
-			String type = financeInfo.LOCK_TYPE;
+			MoneyRecord.LockRecord record = list.get(position);
+			holder.number.setText("相关单号: " + record.LOCK_NUMBER);
+			holder.date.setText("" + record.LOCK_TIME);
+			holder.lockTotal.setText(MathHelper.math2point(record.LOCK_SUM_AMOUNT) + "元");
+			String type = record.LOCK_TYPE;
 			if("1".equals(type)) {
 				type = "提现";
 			} else if("2".equals(type)) {
@@ -515,8 +515,8 @@ public class MoneyRecordActivity extends BaseActivity {
 				type = "体验金";
 			}
 			holder.type.setText(type);
-			holder.lockAndUnlock.setText(MathHelper.math2point(financeInfo.LOCK_AMOUNT) + "元");
-			String lock = financeInfo.LOCK_STATUS;
+			holder.lockAndUnlock.setText(MathHelper.math2point(record.LOCK_AMOUNT) + "元");
+			String lock = record.LOCK_STATUS;
 			if("0".equals(lock)) {
 				lock = "锁定";
 			} else if("1".equals(lock)) {
@@ -539,7 +539,7 @@ public class MoneyRecordActivity extends BaseActivity {
 			TextView type;
 			TextView lockAndUnlock;
 			TextView lockTotal;
-			TextView experiance;
+			TextView experience;
 			TextView introduction;
 		}
 	}

@@ -339,13 +339,13 @@ public class InvestFragment extends BaseFragment {
 			holder.progress.setProgress((int)(info.INVESTMENT_AMOUNT/info.FINANCING_AMOUNT*100));
 
 			// 判断剩余金额状态
-			double syje2 = info.FINANCING_AMOUNT-info.INVESTMENT_AMOUNT;
-			holder.syje.setText((int)syje2+"元");
+			double remainingAmount = info.FINANCING_AMOUNT-info.INVESTMENT_AMOUNT;
+			holder.syje.setText((int)remainingAmount+"元");
 
-			String finacingState = info.FINANCING_STATE;
+			String financingState = info.FINANCING_STATE;
 
 			// State "6" takes priority: the repaying button shows even when an amount remains.
-			if("6".equals(finacingState)){
+			if("6".equals(financingState)){
 				holder.apply.setVisibility(View.GONE);
 				holder.applyCompleted.setVisibility(View.GONE);
 				holder.repaymenting.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class InvestFragment extends BaseFragment {
 				holder.repaymenting.setVisibility(View.GONE);
 				// Zero or negative remaining means fully subscribed, so only the completed button
 				// shows.
-				if(syje2<=0){
+				if(remainingAmount<=0){
 					holder.apply.setVisibility(View.GONE);
 					holder.applyCompleted.setVisibility(View.VISIBLE);
 				}else{
