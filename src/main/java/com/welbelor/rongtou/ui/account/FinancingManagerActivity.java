@@ -105,7 +105,6 @@ public class FinancingManagerActivity extends BaseActivity {
 	@Override
 	protected void onEventClick(View v) {
 		super.onEventClick(v);
-		v.getId();
 	}
 
 	class FinancingManagerAdapter extends BaseAdapter implements

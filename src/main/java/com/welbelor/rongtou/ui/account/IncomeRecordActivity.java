@@ -124,7 +124,6 @@ public class IncomeRecordActivity extends BaseActivity {
 	@Override
 	protected void onEventClick(View v) {
 		super.onEventClick(v);
-		v.getId();
 	}
 
 	class IncomeRecordAdapter extends BaseAdapter {

@@ -75,7 +75,6 @@ public class InvestmentRecordActivity extends BaseActivity {
 	@Override
 	protected void onEventClick(View v) {
 		super.onEventClick(v);
-		v.getId();
 	}
 
 	class InvestmentRecordAdapter extends BaseAdapter implements View.OnClickListener{

@@ -94,8 +94,6 @@ public class RepaymentActivity extends BaseActivity {
     @Override
     protected void onEventClick(View v) {
         super.onEventClick(v);
-
-        v.getId();
     }
 
     class RepaymentAdapter extends BaseAdapter implements View.OnClickListener {
